@@ -5,7 +5,7 @@ import android.content.Context;
 import com.welvanor.android.TimeZoneMapper;
 import com.jjoe64.graphview.series.DataPoint;
 import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator;
-import com.luckycatlabs.sunrisesunset.dto.SunLocation;
+import com.luckycatlabs.sunrisesunset.dto.Location;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -38,7 +38,7 @@ public final class TimeUtils {
 	}
 
 	public static boolean isDay(Context c, double lat, double lng) {
-		SunLocation loc = new SunLocation(lat, lng);
+		Location loc = new Location(lat, lng);
 		
 		// The zone comes from the coordinates, so sunrise, sunset and now all share the location's
 		// local day even when the device is elsewhere.
@@ -53,7 +53,7 @@ public final class TimeUtils {
 	}
 	
 	public static Calendar getSunriseCalendar(Context c, double lat, double lng) {
-		SunLocation loc = new SunLocation(lat, lng);
+		Location loc = new Location(lat, lng);
 		String timeZoneString = TimeZoneMapper.latLngToTimezoneString(lat, lng);
 		Calendar now = Calendar.getInstance(TimeZone.getTimeZone(timeZoneString));
 		SunriseSunsetCalculator calc = new SunriseSunsetCalculator(loc, timeZoneString);
@@ -63,7 +63,7 @@ public final class TimeUtils {
 		
 	}
 	public static Calendar getSunsetCalendar(Context c, double lat, double lng) {
-		SunLocation loc = new SunLocation(lat, lng);
+		Location loc = new Location(lat, lng);
 		String timeZoneString = TimeZoneMapper.latLngToTimezoneString(lat, lng);
 		Calendar now = Calendar.getInstance(TimeZone.getTimeZone(timeZoneString));
 		SunriseSunsetCalculator calc = new SunriseSunsetCalculator(loc, timeZoneString);
@@ -78,7 +78,7 @@ public final class TimeUtils {
 	 * that instant's local date.
 	 */
 	public static boolean isDayForTime(Context c, double lat, double lng, long millis) {
-		SunLocation loc = new SunLocation(lat, lng);
+		Location loc = new Location(lat, lng);
 		String timeZoneString = TimeZoneMapper.latLngToTimezoneString(lat, lng);
 		Calendar then = Calendar.getInstance(TimeZone.getTimeZone(timeZoneString));
 		then.setTimeInMillis(millis);
