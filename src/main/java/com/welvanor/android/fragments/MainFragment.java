@@ -16901,7 +16901,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                 // Night is decided per hour from the forecast's own coordinates and epoch, so
                 // night icons line up with that hour's sun position.
                 boolean isNightTime = !TimeUtils.isDayForTime(attachedContext, thisForecast.getLatitude(), thisForecast.getLongitude(), thisForecast.getEpoch());
-                setIcon(hourlyForecastViewHolder, condition, thisForecast, attachedContext,
+                hourlyForecastViewHolder.setIcon(hourlyForecastViewHolder, condition, thisForecast, attachedContext,
                         thisForecast.getLatitude(), thisForecast.getLongitude(), hourlyForecastViewHolder.layoutHourlyIconContainer, isNightTime);
 
                 // The chance of precipitation comes from the digits in the icon name; every other
