@@ -1,0 +1,138 @@
+package com.welvanor.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.welvanor.stubs.GeocodeStub;
+import com.welvanor.stubs.MetarFtpStub;
+import com.welvanor.stubs.StubServers;
+import com.welvanor.stubs.WeatherGovStub;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/**
+ * The host's part of a run, as the device and the launcher do it: the stand-in servers of stubs/
+ * holding the weather of a point, the device at that point with the location permission granted,
+ * MainActivity launched, and the main looper run alongside the background work.
+ */
+public final class AppHost {
+
+    public static final double LATITUDE = 39.74;
+    public static final double LONGITUDE = -104.99;
+    public static final TimeZone ZONE = TimeZone.getTimeZone("America/Denver");
+
+    private static int runs;
+
+    /**
+     * Starts the stand-in servers over a fresh data folder and writes Denver's weather: a station
+     * near the point and its observation, the daily and hourly forecast, and the place's name.
+     */
+    public static void startServersWithWeather() throws Exception {
+        StubServers.start(new File("target/stub-data/run" + System.nanoTime() + "-" + runs++));
+        WeatherGovStub.addStation("KDEN", "Denver International Airport", 39.85, -104.66, 1640, ZONE.getID());
+        writeObservation("KDEN", "DENVER INTERNATIONAL AIRPORT, CO", System.currentTimeMillis() - 20 * 60000L, 35.1, "partly cloudy", "");
+        WeatherGovStub.addForecast(LATITUDE, LONGITUDE, periods(14, 12, 41, "Sunny"));
+        WeatherGovStub.addHourlyForecast(LATITUDE, LONGITUDE, periods(156, 1, 38, "Mostly Sunny"));
+        GeocodeStub.addPlace(LATITUDE, LONGITUDE, "Denver", "Colorado", "CO", "United States", "US");
+    }
+
+    /**
+     * Writes a station's decoded METAR report, as the service's text files read.
+     */
+    public static void writeObservation(String station, String place, long timeMillis, double tempF, String sky, String weather) throws Exception {
+        SimpleDateFormat local = new SimpleDateFormat("MMM dd, yyyy - hh:mm a zzz", Locale.US);
+        local.setTimeZone(ZONE);
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy.MM.dd HHmm 'UTC'", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        Date time = new Date(timeMillis);
+        MetarFtpStub.addObservation(station, place + ", United States (" + station + ") 39-50N 104-39W 1640M\n"
+                + local.format(time) + " / " + utc.format(time) + "\n"
+                + "Wind: from the S (180 degrees) at 9 MPH (8 KT):0\nVisibility: 10 mile(s):0\n"
+                + "Sky conditions: " + sky + "\n" + (weather.isEmpty() ? "" : "Weather: " + weather + "\n")
+                + String.format(Locale.US, "Temperature: %.1f F (%.1f C)\n", tempF, (tempF - 32) * 5 / 9)
+                + "Dew Point: 19.0 F (-7.2 C)\nRelative Humidity: 52%\nPressure (altimeter): 30.12 in. Hg (1019 hPa)\n"
+                + "ob: " + station + " 121353Z 18008KT 10SM SCT080 02/M07 A3012\ncycle: 14\n");
+    }
+
+    /**
+     * Forecast periods in the service's format, from the current hour on: count periods of
+     * hoursEach hours, alternating day and night when they are half days, the temperature rising
+     * by one a period from firstTempF, nights 15 degrees cooler.
+     */
+    public static JSONArray periods(int count, int hoursEach, int firstTempF, String shortForecast) throws Exception {
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US);
+        iso.setTimeZone(ZONE);
+        long hour = 3600000L;
+        long start = System.currentTimeMillis() / hour * hour;
+        JSONArray periods = new JSONArray();
+        for (int i = 0; i < count; i++) {
+            Date from = new Date(start + i * hoursEach * hour);
+            boolean day = hoursEach == 1 ? true : i % 2 == 0;
+            String name = new SimpleDateFormat("EEEE", Locale.US).format(from) + (day ? "" : " Night");
+            periods.put(new JSONObject().put("number", i + 1).put("name", hoursEach == 1 ? "" : name)
+                    .put("startTime", iso.format(from)).put("endTime", iso.format(new Date(from.getTime() + hoursEach * hour)))
+                    .put("isDaytime", day).put("temperature", firstTempF + i - (day ? 0 : 15)).put("temperatureUnit", "F")
+                    .put("windSpeed", "10 mph").put("windDirection", "S")
+                    .put("icon", "https://api.weather.gov/icons/land/" + (day ? "day" : "night") + "/few?size=medium")
+                    .put("shortForecast", shortForecast).put("detailedForecast", shortForecast + ", with a high near " + (firstTempF + i) + "."));
+        }
+        return periods;
+    }
+
+    /**
+     * Puts the device at the point, with the fine location permission granted.
+     */
+    public static void placeDevice(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /**
+     * Launches MainActivity as the launcher does. Frames are drawn only as the clock moves, so the
+     * app's endless weather animations leave the looper idle between them.
+     */
+    public static MainActivity launch() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * Runs the main looper in steps of 100 ms while the background work goes on in real time,
+     * until done holds or the steps (300 by default) have passed; returns done's last answer.
+     */
+    public static boolean runUntil(BooleanSupplier done) throws InterruptedException {
+        return runUntil(done, 300);
+    }
+
+    public static boolean runUntil(BooleanSupplier done, int steps) throws InterruptedException {
+        for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return done.getAsBoolean();
+    }
+}
