@@ -3,6 +3,7 @@ package com.welvanor.android;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,21 +14,27 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
+import com.welvanor.android.activity.DailyWeatherWidgetConfigurationActivity;
+import com.welvanor.android.activity.FullScreenImageActivity;
+import com.welvanor.android.activity.SevereAlertActivity;
+import com.welvanor.android.activity.WeatherWidgetConfigurationActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * Inflates every layout the code names, so a missing resource, a bad attribute or an unknown view
- * class fails here and not when a screen first opens. activity_main is left out until
- * views.CustomViewPager exists.
+ * Inflates every layout the code names and opens every activity, so a missing resource, a bad
+ * attribute or an unknown view class fails here and not when a screen first opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 
     private static final int[] LAYOUTS = {
-            R.layout.fragment_main, R.layout.hourly_item, R.layout.cloud_picture_item,
+            R.layout.activity_main, R.layout.fragment_main, R.layout.hourly_item, R.layout.cloud_picture_item,
             R.layout.activity_next_three_days, R.layout.daily_item, R.layout.activity_severe_alert,
             R.layout.activity_full_screen_image, R.layout.activity_weather_widget_configuration,
             R.layout.activity_daily_weather_widget_configuration, R.layout.widget_location_item,
@@ -52,6 +59,17 @@ public class ResourcesTest {
         for (int layout : LAYOUTS) {
             View view = LayoutInflater.from(context).inflate(layout, new FrameLayout(context), false);
             assertNotNull(context.getResources().getResourceEntryName(layout), view);
+        }
+    }
+
+    @Test
+    public void everyActivityOpens() {
+        Class<?>[] activities = {MainActivity.class, SevereAlertActivity.class, FullScreenImageActivity.class,
+                WeatherWidgetConfigurationActivity.class, DailyWeatherWidgetConfigurationActivity.class};
+        ShadowChoreographer.setPaused(true); // the weather animations never end
+        for (Class<?> activity : activities) {
+            Activity opened = Robolectric.buildActivity(activity.asSubclass(Activity.class)).setup().get();
+            assertNotNull(activity.getSimpleName(), opened.getWindow().getDecorView().findViewById(android.R.id.content));
         }
     }
 
