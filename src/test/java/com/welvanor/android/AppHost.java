@@ -78,7 +78,9 @@ public final class AppHost {
      * by one a period from firstTempF, nights 15 degrees cooler.
      */
     public static JSONArray periods(int count, int hoursEach, int firstTempF, String shortForecast) throws Exception {
-        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US);
+        // The service writes offsets as -07:00, which Android's SimpleDateFormat reads for the
+        // app's pattern "yyyy-MM-dd'T'HH:mm:ssZ" and the host's JVM does not: -0700 both read.
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         iso.setTimeZone(ZONE);
         long hour = 3600000L;
         long start = System.currentTimeMillis() / hour * hour;
