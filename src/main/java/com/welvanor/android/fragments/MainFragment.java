@@ -4010,21 +4010,21 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                     humidityData.setSize(3);
                     graphHumidityData.addSeries(humidityData);
                     graphHumidityData.setVisibility(View.VISIBLE);
-                    graphHumidityData.setVisibility(View.GONE);
+                    textNoHumidityGraph.setVisibility(View.GONE);
                 } catch (Exception ignore) {
                     InternalConfig.log(attachedContext, "no graph data, not displaying humidity graph, null");
                     graphHumidityData.setVisibility(View.GONE);
-                    graphHumidityData.setVisibility(View.VISIBLE);
+                    textNoHumidityGraph.setVisibility(View.VISIBLE);
                 }
             } else {
                 InternalConfig.log(attachedContext, "no graph data, not displaying humidity graph");
                 graphHumidityData.setVisibility(View.GONE);
-                graphHumidityData.setVisibility(View.VISIBLE);
+                textNoHumidityGraph.setVisibility(View.VISIBLE);
             }
         } else {
             InternalConfig.log(attachedContext, "no graph data, not displaying humidity graph, null");
             graphHumidityData.setVisibility(View.GONE);
-            graphHumidityData.setVisibility(View.VISIBLE);
+            textNoHumidityGraph.setVisibility(View.VISIBLE);
         }
 
     }
@@ -6310,10 +6310,10 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Turning sensors off sends the service a "stop" extra rather than stopping it
-				// directly. Unlike the "on" branch, the "sensorsActive" preference is not written
-				// here.
+				// directly.
 				if (!isChecked) {
 					InternalConfig.log(attachedContext, "oncheckchanged, setting sensors to off");
+					editor.putBoolean("sensorsActive", false).apply();
 
 					Intent serviceIntent = new Intent(attachedContext, SensorForegroundService.class);
 					serviceIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

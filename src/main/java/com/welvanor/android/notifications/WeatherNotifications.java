@@ -19,9 +19,9 @@ public class WeatherNotifications {
 		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 		notificationManager.cancel(id);
 		Intent intent = new Intent(context, WeatherNotificationIntentService.class);
-		intent.setAction("com.welvanor.android.service.action.SEND_WEATHER_NOTIFICATION");
+		intent.setAction(id == 44 ? "com.welvanor.android.service.action.SEND_WEATHER_NOTIFICATION_SEVERE" : "com.welvanor.android.service.action.SEND_WEATHER_NOTIFICATION");
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		// The request code must match the one used when the alarm was set (10, 20, 30) for
+		// The request code must match the one used when the alarm was set (10, 20, 30, 44) for
 		// AlarmManager.cancel to find it; action must match too, while extras are ignored in that
 		// match.
 		PendingIntent pendingIntent = PendingIntent.getService(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -29,8 +29,8 @@ public class WeatherNotifications {
 	}
 
 	public static void cancelAllNotifications(Context context){
-		// 10, 20 and 30 are the morning, afternoon and evening request codes; 44 is the severe
-		// TIME extra, not a request code of the severe alarm, which uses random codes.
+		// 10, 20 and 30 are the morning, afternoon and evening request codes; 44 is the repeating
+		// severe alarm's.
 		cancelNotification(context, 10);
 		cancelNotification(context, 20);
 		cancelNotification(context, 30);
@@ -106,15 +106,12 @@ public class WeatherNotifications {
 		}
 	}
 
-	/**
-	 * No on/off preference gates this one; it is scheduled whenever a location is stored.
-	 */
 	public static void setAlarmForSevereAlerts(SharedPreferences sharedPreferences, Context context) {
 		InternalConfig.log("setAlarmForSevereAlerts");
 		double latitude = sharedPreferences.getFloat("locationForNotificationsLatitude",0);
 		double longitude = sharedPreferences.getFloat("locationForNotificationsLongitude",0);
 		String placeName = sharedPreferences.getString("locationForNotificationsName","");
-		if(latitude != 0){
+		if(latitude != 0 && sharedPreferences.getBoolean("notificationSevere",true)){
 			setSevereAlarm(context,latitude,longitude, placeName);
 		}else{
 			InternalConfig.log("not setting morning alarm, latitude is 0");
@@ -138,11 +135,10 @@ public class WeatherNotifications {
 		intentForRepeat.putExtra("com.welvanor.android.service.extra.TIME",44);
 		intentForRepeat.putExtra("com.welvanor.android.service.extra.PLACE_NAME",placeName);
 
-		// Random request codes make each call create new PendingIntents rather than replace
-		// earlier ones, so cancelNotification cannot reach them and repeated calls add more
-		// repeating alarms.
+		// The one-shot run takes a random request code; the repeating one takes 44, so a new call
+		// replaces it and cancelNotification(context, 44) finds it.
 		PendingIntent pendingIntentForImmediate = PendingIntent.getService(context, WeatherAnimation.randomInt(1,100000), intentForImmediate, PendingIntent.FLAG_CANCEL_CURRENT);
-		PendingIntent pendingIntentForRepeat = PendingIntent.getService(context, WeatherAnimation.randomInt(1,100000), intentForRepeat, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingIntentForRepeat = PendingIntent.getService(context, 44, intentForRepeat, PendingIntent.FLAG_CANCEL_CURRENT);
 		if(alarmManager != null){
 			// One-shot run about 5 seconds from now.
 			alarmManager.set(AlarmManager.RTC_WAKEUP,System.currentTimeMillis() + 5000L,pendingIntentForImmediate);
