@@ -32,5 +32,5 @@ for scope in main test; do
         fi
     done
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $res \
     --extra-packages "${pkgs#:}" -I "$FRAMEWORK" -F $T/resources.ap_ -J $T/generated-sources/r

@@ -5716,7 +5716,6 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 				buttonRadarStaticImage.setTypeface(null, Typeface.NORMAL);
 				selectRadarLoopImages();
 				animationRadarSelected = true;
-				loadRadarAnimation();
 				layoutRadarScrubs.setVisibility(View.VISIBLE);
 			}
 		});
@@ -8122,7 +8121,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
             // sees.
             newConditionName = getResources().getString(R.string.weather_state_clear);
 
-            buttonGoSubmit.setClickable(true);
+            buttonGoSubmit.setEnabled(true);
             buttonGoSubmit.setTextColor(Color.WHITE);
 
             updateTopFeelsLikeWithSeekbarFeelsLike();
@@ -8145,7 +8144,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
      * "nothing chosen" notice. Callers must clear their own flag first.
      */
     private void setEmptyState() {
-        buttonGoSubmit.setClickable(false);
+        buttonGoSubmit.setEnabled(false);
         buttonGoSubmit.setTextColor(buttonCancelSubmit.getCurrentTextColor());
         textEmptyConditionsNotice.setVisibility(View.VISIBLE);
     }
