@@ -112,7 +112,8 @@ public class WeatherGovStub {
     }
 
     /**
-     * The stations within range of the point, nearest first.
+     * The stations within range of the point, nearest first; a point with none in range is one
+     * the service does not cover.
      */
     private static void stations(HttpExchange exchange, final double latitude, final double longitude) throws IOException, JSONException {
         List<JSONObject> stations = new ArrayList<>();
@@ -123,6 +124,10 @@ public class WeatherGovStub {
                 station.put("distanceKm", km);
                 stations.add(station);
             }
+        }
+        if (stations.isEmpty()) {
+            problem(exchange, 404, "Data Unavailable For Requested Point", "Unable to provide data for requested point " + latitude + "," + longitude);
+            return;
         }
         stations.sort((a, b) -> Double.compare(a.optDouble("distanceKm"), b.optDouble("distanceKm")));
         JSONArray features = new JSONArray();

@@ -3080,10 +3080,9 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                     // freshness check on this key therefore treats the hourly data as stale on the
                     // next request.
                     long longAgo = System.currentTimeMillis() - 300000L - 1000L;
-                    // The key is "lastHourlyCall" with the latitude and longitude concatenated as
-                    // doubles, so each coordinate pair keeps its own stamp. A coordinate that
-                    // differs only in the last decimal makes a different key.
-                    editor.putLong("lastHourlyCall" + activeLatitude + activeLongitude, longAgo);
+                    // The key is "lastHourlyCall" with the coordinates rounded to two places, as
+                    // getHourlyForecastByLocation reads it.
+                    editor.putLong("lastHourlyCall" + roundAvoid(activeLatitude, 2) + roundAvoid(activeLongitude, 2), longAgo);
                     editor.apply();
                     if (hourlyVisible){
                         hideHourly();
@@ -3351,10 +3350,10 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 
             // mark the hourly forecast as stale so the next check refreshes it
             final long newRefreshTimeMillis = System.currentTimeMillis() - 300000L - 1000L; // just over 5 minutes ago
-            // The key joins the coordinates as plain text, e.g. "lastHourlyCall" + 45.5 + -73.6
-            // gives "lastHourlyCall45.5-73.6", so each location keeps its own refresh time and the
-            // key must be built the same way wherever it is read.
-            editor.putLong("lastHourlyCall" + activeLatitude + activeLongitude, newRefreshTimeMillis);
+            // The key joins the coordinates rounded to two places, e.g. "lastHourlyCall" + 45.5 +
+            // -73.6 gives "lastHourlyCall45.5-73.6", so each location keeps its own refresh time and
+            // the key must be built the same way wherever it is read.
+            editor.putLong("lastHourlyCall" + roundAvoid(activeLatitude, 2) + roundAvoid(activeLongitude, 2), newRefreshTimeMillis);
             editor.apply();
         }
     }
