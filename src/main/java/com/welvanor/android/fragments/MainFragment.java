@@ -2900,7 +2900,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
         try {
             // If no entry matched, removeIndex stays -1 and both removals fail silently, leaving
             // the list and the views unchanged.
-            RelativeLayout layout = layoutsLocationItems.get(removeIndex);
+            RelativeLayout layout = layoutsLocationItems.remove(removeIndex);
             layoutSavedLocations.removeView(layout);
         }
         catch (Exception e){
@@ -2909,8 +2909,6 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
         //now remove it from userlocations
 
         try {
-            // The index into layoutsLocationItems is not removed there as well. After a deletion
-            // the two lists no longer line up, so a later delete can remove the wrong row.
             userLocations.remove(removeIndex);
         }
         catch (Exception e){
@@ -3105,6 +3103,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
         editor.putBoolean("advancedMode", false);
         editor.apply();
         updateUIForAdvancedOff();
+        hideTempAdvancedConditions();
         clearHourlyForRefresh();
     }
 
@@ -6167,7 +6166,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 
 		animationHourlyFrame = 0;
 
-		longFormDetails = prefs.getBoolean("longFormDetails", true);
+		longFormDetails = prefs.getBoolean("advancedMode", true);
 
 		if (longFormDetails) {
 			tempAdvancedConditionsVisible = true;
@@ -12166,8 +12165,6 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                     if(clearLocationText) {
                         textLocationName.setText("");
                     }
-                    // activePlaceName is cleared even when the location label is kept.
-                    activePlaceName = "";
                     layoutMainContainer.setAlpha(.01f);
 
                     // set properties back to hidden for condition details
