@@ -293,7 +293,7 @@ public class NotificationsSensorsTest {
                 PackageManager.FEATURE_SENSOR_RELATIVE_HUMIDITY, PackageManager.FEATURE_SENSOR_LIGHT};
         int[] graphs = {R.id.graph_pressure_data, R.id.graph_temperature_data, R.id.graph_humidity_data, R.id.graph_light_data};
         float[] readings = {1009.5f, 20f, 40f, 820f};
-        double[] shown = {1009.5, 68, 40, 820};
+        double[] shown = {1009.5, 20, 40, 820};
         SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
         Sensor[] sensor = new Sensor[4];
         for (int i = 0; i < 4; i++) {
@@ -301,6 +301,7 @@ public class NotificationsSensorsTest {
             shadowOf(sensors).addSensor(sensor[i]);
             shadowOf(app().getPackageManager()).setSystemFeature(features[i], true);
         }
+        prefs().edit().putString("tempPref", "c").commit();
         final MainActivity activity = startAndUseMyLocation();
         activity.findViewById(R.id.button_menu_sensors).performClick();
         activity.findViewById(R.id.check_sensors_go).performClick();
@@ -318,6 +319,7 @@ public class NotificationsSensorsTest {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor[i], new float[] {readings[i]}).build());
         }
         assertEquals("Current Pressure: 1009.5 mb", ((TextView) activity.findViewById(R.id.text_menu_sensors_current_pressure)).getText().toString());
+        assertEquals("Current Temperature: 20 °C", ((TextView) activity.findViewById(R.id.text_menu_sensors_current_temperature)).getText().toString());
         assertTrue(AppHost.runUntil(() -> shadowOf(app()).peekNextStartedService() != null));
         handOn(service);
         for (int i = 0; i < 4; i++) {

@@ -10643,9 +10643,8 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
             textSensorsCurrentHumidity.setText("Current Humidity: " + decimalFormat.format(millibars_of_pressure) + "%");
         } else if (event.sensor.getType() == Sensor.TYPE_AMBIENT_TEMPERATURE){
 
-            // The temperature unit is chosen by the same prefPressure value, compared against "c".
-            // The sensor reports °C, so any other value is converted to °F.
-            if (prefPressure.equals("c")) {
+            // The sensor reports °C, so any temperature unit other than "c" is converted to °F.
+            if (tempPref.equals("c")) {
                 textSensorsCurrentTemperature.setText("Current Temperature: " + decimalFormat.format(millibars_of_pressure) + " °C");
             } else {
                 textSensorsCurrentTemperature.setText("Current Temperature: " + decimalFormat.format(WeatherUtil.convertCToF(millibars_of_pressure))+ " °F");
