@@ -6,6 +6,8 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.File;
 import java.io.IOException;
 import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeFormatterBuilder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +31,9 @@ public class WeatherGovStub {
     private static final double STATION_RANGE_KM = 200;
     private static final int MAX_STATIONS = 50;
     private static final String GEO_JSON = "application/geo+json";
+    /** A time as the service writes it (offset -07:00) or with the offset as -0700. */
+    private static final DateTimeFormatter ISO_TIME = new DateTimeFormatterBuilder()
+            .append(DateTimeFormatter.ISO_LOCAL_DATE_TIME).appendPattern("[XXX][XX]").toFormatter();
 
     /**
      * Adds an observation station, as the service lists it for nearby points.
@@ -194,7 +199,7 @@ public class WeatherGovStub {
     }
 
     private static boolean ended(String isoTime) {
-        return isoTime != null && !isoTime.isEmpty() && OffsetDateTime.parse(isoTime).isBefore(OffsetDateTime.now());
+        return isoTime != null && !isoTime.isEmpty() && OffsetDateTime.parse(isoTime, ISO_TIME).isBefore(OffsetDateTime.now());
     }
 
     private static List<JSONObject> features(String kind) throws IOException, JSONException {

@@ -17,6 +17,7 @@ import com.welvanor.stubs.WeatherGovStub;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -73,28 +74,40 @@ public final class AppHost {
     }
 
     /**
-     * Forecast periods in the service's format, from the current hour on: count periods of
-     * hoursEach hours, alternating day and night when they are half days, the temperature rising
-     * by one a period from firstTempF, nights 15 degrees cooler.
+     * Forecast periods in the service's format, as it writes them now in Denver: count periods
+     * from the current hour, of one hour each, or half days (hoursEach 12) whose first one ends at
+     * the next 6:00 or 18:00 and is named for the part of the day, the others for their weekday.
+     * A period is daytime from 6:00 to 18:00; the temperature rises by one a period from
+     * firstTempF, nights 15 degrees cooler, and the detailed forecast tells it.
      */
     public static JSONArray periods(int count, int hoursEach, int firstTempF, String shortForecast) throws Exception {
         // The service writes offsets as -07:00, which Android's SimpleDateFormat reads for the
         // app's pattern "yyyy-MM-dd'T'HH:mm:ssZ" and the host's JVM does not: -0700 both read.
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+        SimpleDateFormat weekday = new SimpleDateFormat("EEEE", Locale.US);
         iso.setTimeZone(ZONE);
-        long hour = 3600000L;
-        long start = System.currentTimeMillis() / hour * hour;
+        weekday.setTimeZone(ZONE);
+        Calendar at = Calendar.getInstance(ZONE, Locale.US);
+        at.set(Calendar.MINUTE, 0);
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
         JSONArray periods = new JSONArray();
         for (int i = 0; i < count; i++) {
-            Date from = new Date(start + i * hoursEach * hour);
-            boolean day = hoursEach == 1 ? true : i % 2 == 0;
-            String name = new SimpleDateFormat("EEEE", Locale.US).format(from) + (day ? "" : " Night");
-            periods.put(new JSONObject().put("number", i + 1).put("name", hoursEach == 1 ? "" : name)
-                    .put("startTime", iso.format(from)).put("endTime", iso.format(new Date(from.getTime() + hoursEach * hour)))
-                    .put("isDaytime", day).put("temperature", firstTempF + i - (day ? 0 : 15)).put("temperatureUnit", "F")
+            Date from = at.getTime();
+            int hour = at.get(Calendar.HOUR_OF_DAY);
+            boolean day = hour >= 6 && hour < 18;
+            int temperature = firstTempF + i - (day ? 0 : 15);
+            String name = hoursEach == 1 ? "" : i > 0 ? weekday.format(from) + (day ? "" : " Night")
+                    : day ? (hour < 12 ? "Today" : "This Afternoon") : (hour < 6 ? "Overnight" : "Tonight");
+            do {
+                at.add(Calendar.HOUR_OF_DAY, 1);
+            } while (hoursEach > 1 && at.get(Calendar.HOUR_OF_DAY) % 12 != 6);
+            periods.put(new JSONObject().put("number", i + 1).put("name", name)
+                    .put("startTime", iso.format(from)).put("endTime", iso.format(at.getTime()))
+                    .put("isDaytime", day).put("temperature", temperature).put("temperatureUnit", "F")
                     .put("windSpeed", "10 mph").put("windDirection", "S")
                     .put("icon", "https://api.weather.gov/icons/land/" + (day ? "day" : "night") + "/few?size=medium")
-                    .put("shortForecast", shortForecast).put("detailedForecast", shortForecast + ", with a high near " + (firstTempF + i) + "."));
+                    .put("shortForecast", shortForecast).put("detailedForecast", shortForecast + (day ? ", with a high near " : ", with a low around ") + temperature + "."));
         }
         return periods;
     }

@@ -32,6 +32,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -113,6 +114,25 @@ public class ConditionsJobsTest {
     }
 
     /**
+     * The hour of a stand-in period as the hourly list names it, e.g. "12am" or "3pm".
+     */
+    private static String hourName(JSONObject period) throws Exception {
+        Calendar at = Calendar.getInstance(AppHost.ZONE);
+        at.setTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse(period.getString("startTime")));
+        int hour = at.get(Calendar.HOUR_OF_DAY);
+        return (hour % 12 == 0 ? 12 : hour % 12) + (hour < 12 ? "am" : "pm");
+    }
+
+    /**
+     * The first row of the hourly list at that hour, or null.
+     */
+    private View hourRow(String hour) {
+        RecyclerView hours = activity.findViewById(R.id.recycler_hourly);
+        View time = findByText(hours, hour);
+        return time == null ? null : hours.findContainingItemView(time);
+    }
+
+    /**
      * A finger drawn from right to left across the view.
      */
     private static void swipeLeft(View view) {
@@ -150,9 +170,12 @@ public class ConditionsJobsTest {
         assertEquals("Denver International Airport", text(R.id.text_obs_station_name));
         String ago = text(R.id.text_current_conditions_time_ago);
         assertTrue(ago, ago.matches("\\d+s ago"));
-        // five minutes on the screen
+        // five minutes on the screen, a second at a time: idled in one go while a frame is pending
+        // (by day the weather's animations keep one), the looper jumps to the end in one tick
         Thread.sleep(1100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
+        for (int i = 0; i < 301; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         assertTrue(AppHost.runUntil(() -> !text(R.id.text_current_conditions_time_ago).equals(ago)));
         assertTrue(text(R.id.text_current_conditions_time_ago).matches("\\d+s ago"));
 
@@ -205,35 +228,42 @@ public class ConditionsJobsTest {
     @Test
     public void theHourlyForecastListsTheStandInsHoursAndAWatchedHourShowsItsChange() throws Exception {
         writeWeather();
+        JSONArray hourly = AppHost.periods(156, 1, 38, "Mostly Sunny");
+        WeatherGovStub.addHourlyForecast(AppHost.LATITUDE, AppHost.LONGITUDE, hourly);
         // a device fix with more decimals than the forecast caches' keys keep
         startAt(39.7392, -104.9903);
         assertEquals("Hourly forecast, next 3 days", text(R.id.text_view_hourly_header));
         RecyclerView hours = activity.findViewById(R.id.recycler_hourly);
         assertTrue(AppHost.runUntil(() -> hours.getAdapter().getItemCount() == 72));
         activity.findViewById(R.id.layout_view_hourly_header).performClick();
-        assertTrue(AppHost.runUntil(() -> hours.getChildCount() > 2));
-        assertEquals("40°", text(hours.getChildAt(2), R.id.text_hourly_item_temp));
-        assertEquals("Mostly Sunny", text(hours.getChildAt(2), R.id.text_hourly_item_condition));
-        assertEquals("10 mph", text(hours.getChildAt(2), R.id.text_hourly_item_wind));
-        hours.getChildAt(2).findViewById(R.id.text_hourly_item_time).performClick();
+        // the stand-in's third hour, found by its time: the list moves on at the full hour
+        String watched = hourName(hourly.getJSONObject(2));
+        assertTrue(AppHost.runUntil(() -> hourRow(watched) != null));
+        assertEquals(hourly.getJSONObject(2).getInt("temperature") + "°", text(hourRow(watched), R.id.text_hourly_item_temp));
+        assertEquals("Mostly Sunny", text(hourRow(watched), R.id.text_hourly_item_condition));
+        assertEquals("10 mph", text(hourRow(watched), R.id.text_hourly_item_wind));
+        hourRow(watched).findViewById(R.id.text_hourly_item_time).performClick();
         assertEquals("Watching this hour", ShadowToast.getTextOfLatestToast());
-        assertTrue(AppHost.runUntil(() -> !(hours.getChildAt(2).findViewById(R.id.text_hourly_item_time).getBackground() instanceof ColorDrawable)));
+        assertTrue(AppHost.runUntil(() -> !(hourRow(watched).findViewById(R.id.text_hourly_item_time).getBackground() instanceof ColorDrawable)));
         activity.onBackPressed();
 
-        // the forecast changes, and the user refreshes the conditions of the place
-        WeatherGovStub.addHourlyForecast(AppHost.LATITUDE, AppHost.LONGITUDE, AppHost.periods(156, 1, 33, "Light Snow"));
+        // the forecast of the same hours changes, and the user refreshes the conditions of the place
+        for (int i = 0; i < hourly.length(); i++) {
+            hourly.getJSONObject(i).put("temperature", hourly.getJSONObject(i).getInt("temperature") - 5).put("shortForecast", "Light Snow");
+        }
+        WeatherGovStub.addHourlyForecast(AppHost.LATITUDE, AppHost.LONGITUDE, hourly);
         activity.findViewById(R.id.image_my_location).performClick();
         assertEquals(0, hours.getAdapter().getItemCount());
         assertTrue(AppHost.runUntil(() -> hours.getAdapter().getItemCount() == 72 && text(R.id.text_current_temp).equals("35°")));
         activity.findViewById(R.id.layout_view_hourly_header).performClick();
-        assertTrue(AppHost.runUntil(() -> text(hours.getChildAt(2), R.id.text_hourly_item_condition).equals("Light Snow")));
-        hours.getChildAt(2).findViewById(R.id.text_hourly_item_time).performClick();
+        assertTrue(AppHost.runUntil(() -> hourRow(watched) != null && text(hourRow(watched), R.id.text_hourly_item_condition).equals("Light Snow")));
+        hourRow(watched).findViewById(R.id.text_hourly_item_time).performClick();
         assertEquals("Weather changed from Mostly Sunny to Light Snow\nTemp has fallen by 5 °F", ShadowToast.getTextOfLatestToast());
 
-        hours.getChildAt(2).findViewById(R.id.text_hourly_item_time).performLongClick();
+        hourRow(watched).findViewById(R.id.text_hourly_item_time).performLongClick();
         assertEquals("Stopped watching this hour", ShadowToast.getTextOfLatestToast());
-        assertTrue(AppHost.runUntil(() -> hours.getChildAt(2).findViewById(R.id.text_hourly_item_time).getBackground() instanceof ColorDrawable));
-        hours.getChildAt(2).findViewById(R.id.text_hourly_item_time).performClick();
+        assertTrue(AppHost.runUntil(() -> hourRow(watched).findViewById(R.id.text_hourly_item_time).getBackground() instanceof ColorDrawable));
+        hourRow(watched).findViewById(R.id.text_hourly_item_time).performClick();
         assertEquals("Watching this hour", ShadowToast.getTextOfLatestToast());
     }
 
@@ -255,24 +285,30 @@ public class ConditionsJobsTest {
     @Test
     public void theThreeDaysButtonAndASwipeOpenTheDailyForecastAndBackReturns() throws Exception {
         writeWeather();
+        JSONArray periods = AppHost.periods(14, 12, 41, "Sunny");
+        WeatherGovStub.addForecast(AppHost.LATITUDE, AppHost.LONGITUDE, periods);
         startAt(AppHost.LATITUDE, AppHost.LONGITUDE);
-        assertEquals("41°", text(R.id.text_today_high));
-        assertEquals("27°", text(R.id.text_today_low));
         activity.findViewById(R.id.button_three_days).performClick();
         assertEquals(1, activity.getmPager().getCurrentItem());
         assertEquals("3 Day Forecast", text(R.id.text_3days_title));
         RecyclerView days = activity.findViewById(R.id.recycler_daily);
         assertTrue(AppHost.runUntil(() -> days.getChildCount() > 1));
         assertEquals(5, days.getAdapter().getItemCount());
-        String today = new SimpleDateFormat("EEEE", Locale.US).format(new Date());
-        assertEquals(today, text(days.getChildAt(0), R.id.text_day_name));
-        assertEquals("41°", text(days.getChildAt(0), R.id.text_day_high));
-        assertEquals("Sunny", text(days.getChildAt(0), R.id.text_day_condition));
-        assertEquals(today + " Night", text(days.getChildAt(1), R.id.text_day_name));
-        assertEquals("27°", text(days.getChildAt(1), R.id.text_day_high));
+        // the periods not ended when the app asked: from the first, or the next after 6:00 or 18:00
+        int first = text(days.getChildAt(0), R.id.text_day_name).equals(periods.getJSONObject(0).getString("name")) ? 0 : 1;
+        for (int i = 0; i < 2; i++) {
+            assertEquals(periods.getJSONObject(first + i).getString("name"), text(days.getChildAt(i), R.id.text_day_name));
+            assertEquals(periods.getJSONObject(first + i).getInt("temperature") + "°", text(days.getChildAt(i), R.id.text_day_high));
+            assertEquals("Sunny", text(days.getChildAt(i), R.id.text_day_condition));
+        }
 
+        // today's high and low: the first period's and the next one's, or a night's low only
         activity.onBackPressed();
         assertEquals(0, activity.getmPager().getCurrentItem());
+        JSONObject now = periods.getJSONObject(first);
+        boolean night = now.getString("name").toLowerCase().contains("night");
+        assertEquals(night ? "" : now.getInt("temperature") + "°", text(R.id.text_today_high));
+        assertEquals(periods.getJSONObject(night ? first : first + 1).getInt("temperature") + "°", text(R.id.text_today_low));
         swipeLeft(activity.getmPager());
         assertEquals(1, activity.getmPager().getCurrentItem());
         activity.findViewById(R.id.button_3days_back_to_overview).performClick();

@@ -34,11 +34,13 @@ import com.welvanor.stubs.ConditionsStub;
 import com.welvanor.stubs.WeatherGovStub;
 
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -111,6 +113,21 @@ public class NotificationsSensorsTest {
         return notification == null ? null : String.valueOf(shadowOf(notification).getContentText());
     }
 
+    /**
+     * The forecast periods the weather service stand-in serves now: those not yet ended (the
+     * current one ends at 6:00 or 18:00).
+     */
+    private static JSONArray served(JSONArray periods) throws Exception {
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+        JSONArray now = new JSONArray();
+        for (int i = 0; i < periods.length(); i++) {
+            if (iso.parse(periods.getJSONObject(i).getString("endTime")).getTime() >= System.currentTimeMillis()) {
+                now.put(periods.getJSONObject(i));
+            }
+        }
+        return now;
+    }
+
     private static void saveNotificationPlace(double latitude, double longitude, String name) {
         prefs().edit().putFloat("locationForNotificationsLatitude", (float) latitude)
                 .putFloat("locationForNotificationsLongitude", (float) longitude)
@@ -174,7 +191,8 @@ public class NotificationsSensorsTest {
     @Test
     public void theAlarmsPostTheForecastOrTheFirstAlertForThePlaceOnceAndAClickOpensThePlace() throws Exception {
         AppHost.startServersWithWeather();
-        WeatherGovStub.addForecast(BOULDER_LAT, BOULDER_LON, AppHost.periods(14, 12, 30, "Snow"));
+        JSONArray days = AppHost.periods(14, 12, 30, "Snow");
+        WeatherGovStub.addForecast(BOULDER_LAT, BOULDER_LON, days);
         WeatherGovStub.addAlert(new JSONObject().put("event", "Winter Storm Warning").put("headline", "Winter Storm Warning until 6 PM MST")
                 .put("severity", "Severe").put("expires", OffsetDateTime.now().plusHours(6).toString()),
                 39.5, -105.6, 39.5, -104.5, 40.5, -104.5, 40.5, -105.6);
@@ -185,7 +203,7 @@ public class NotificationsSensorsTest {
         assertTrue(AppHost.runUntil(() -> shadowOf(notifications()).getNotification(20) != null));
         Notification forecast = shadowOf(notifications()).getNotification(20);
         assertEquals("Today's weather", shadowOf(forecast).getContentTitle());
-        assertEquals("Snow, with a high near 30.", shadowOf(forecast).getContentText());
+        assertEquals(served(days).getJSONObject(0).getString("detailedForecast"), shadowOf(forecast).getContentText());
 
         start(shadowOf(alarm(SEVERE, 44, 90 * 60000L).operation).getSavedIntent());
         assertTrue(AppHost.runUntil(() -> "Severe Alert".equals(shadowOf(shadowOf(notifications()).getNotification(20)).getContentTitle())));
@@ -210,24 +228,30 @@ public class NotificationsSensorsTest {
     @Test
     public void theEveningAndAfternoonAlarmsPickTheirPeriodAndTheTextFollowsTheUnits() throws Exception {
         AppHost.startServersWithWeather();
-        JSONArray fromTonight = AppHost.periods(15, 12, 40, "Snow");
-        fromTonight.remove(0);
-        WeatherGovStub.addForecast(BOULDER_LAT, BOULDER_LON, fromTonight);
+        JSONArray periods = AppHost.periods(14, 12, 40, "Snow");
+        WeatherGovStub.addForecast(BOULDER_LAT, BOULDER_LON, periods);
         saveNotificationPlace(BOULDER_LAT, BOULDER_LON, "Boulder");
         prefs().edit().putBoolean("notificationAfternoon", true).putBoolean("notificationEvening", true).commit();
         WeatherNotifications.setAllAlarmsByPreferences(prefs(), app());
 
+        // tomorrow's: the second period if it is a day, else the third
         start(shadowOf(alarm(FORECAST, 30, AlarmManager.INTERVAL_DAY).operation).getSavedIntent());
         assertTrue(AppHost.runUntil(() -> shadowOf(notifications()).getNotification(20) != null));
         assertEquals("Tomorrow's weather", shadowOf(shadowOf(notifications()).getNotification(20)).getContentTitle());
-        assertEquals("Snow, with a high near 42.", shadowOf(shadowOf(notifications()).getNotification(20)).getContentText());
+        JSONArray days = served(periods);
+        JSONObject tomorrow = days.getJSONObject(days.getJSONObject(1).getBoolean("isDaytime") ? 1 : 2);
+        assertEquals(tomorrow.getString("detailedForecast"), shadowOf(shadowOf(notifications()).getNotification(20)).getContentText());
 
+        // tonight's: the first period if it is a night, else the next; its text in degrees Celsius
         notifications().cancelAll();
         prefs().edit().putString("tempPref", "c").commit();
         start(shadowOf(alarm(FORECAST, 20, AlarmManager.INTERVAL_DAY).operation).getSavedIntent());
         assertTrue(AppHost.runUntil(() -> shadowOf(notifications()).getNotification(20) != null));
         assertEquals("Tonight's weather", shadowOf(shadowOf(notifications()).getNotification(20)).getContentTitle());
-        assertEquals("Snow, with a high near 5.", shadowOf(shadowOf(notifications()).getNotification(20)).getContentText());
+        days = served(periods);
+        JSONObject tonight = days.getJSONObject(days.getJSONObject(0).getBoolean("isDaytime") ? 1 : 0);
+        assertEquals("Snow, with a low around " + (tonight.getInt("temperature") - 32) * 5 / 9 + ".",
+                shadowOf(shadowOf(notifications()).getNotification(20)).getContentText());
     }
 
     @Test

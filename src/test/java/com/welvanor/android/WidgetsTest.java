@@ -206,10 +206,12 @@ public class WidgetsTest {
         runUpdates(DailyWeatherWidgetUpdateService.class);
 
         assertTrue(AppHost.runUntil(() -> text(id, R.id.text_widget_daily_place_name).equals("Denver")));
-        assertEquals(days.getJSONObject(0).getString("name"), text(id, R.id.text_widget_daily_weather_day_1));
-        assertEquals(days.getJSONObject(1).getString("name"), text(id, R.id.text_widget_daily_weather_day_2));
-        assertEquals("41 °F", text(id, R.id.text_widget_daily_weather_temp_1));
-        assertEquals("27 °F", text(id, R.id.text_widget_daily_weather_temp_2));
+        // the periods not ended when the widget asked: from the first, or the next after 6:00 or 18:00
+        int first = text(id, R.id.text_widget_daily_weather_day_1).equals(days.getJSONObject(0).getString("name")) ? 0 : 1;
+        assertEquals(days.getJSONObject(first).getString("name"), text(id, R.id.text_widget_daily_weather_day_1));
+        assertEquals(days.getJSONObject(first + 1).getString("name"), text(id, R.id.text_widget_daily_weather_day_2));
+        assertEquals(days.getJSONObject(first).getInt("temperature") + " °F", text(id, R.id.text_widget_daily_weather_temp_1));
+        assertEquals(days.getJSONObject(first + 1).getInt("temperature") + " °F", text(id, R.id.text_widget_daily_weather_temp_2));
         assertEquals("Sunny", text(id, R.id.text_widget_daily_weather_condition_1));
         View view = host.getViewFor(id);
         assertEquals(View.VISIBLE, view.findViewById(R.id.layout_6_days_subscribe_daily_widget).getVisibility());
