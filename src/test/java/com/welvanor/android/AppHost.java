@@ -136,6 +136,38 @@ public final class AppHost {
     }
 
     /**
+     * The first start at the device's point: the device placed there, MainActivity launched, and
+     * the user's choice on the onboarding screen, use my location.
+     */
+    public static MainActivity launchWithMyLocation(double latitude, double longitude) throws InterruptedException {
+        placeDevice(latitude, longitude);
+        final MainActivity activity = launch();
+        runUntil(() -> activity.findViewById(R.id.button_onboarding_location_yes) != null);
+        activity.findViewById(R.id.button_onboarding_location_yes).performClick();
+        return activity;
+    }
+
+    /**
+     * A time as the service writes it, read with the app's pattern.
+     */
+    public static Date time(String serviceTime) throws Exception {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse(serviceTime);
+    }
+
+    /**
+     * The forecast periods the weather service stand-in serves now: those not yet ended.
+     */
+    public static JSONArray served(JSONArray periods) throws Exception {
+        JSONArray now = new JSONArray();
+        for (int i = 0; i < periods.length(); i++) {
+            if (time(periods.getJSONObject(i).getString("endTime")).getTime() >= System.currentTimeMillis()) {
+                now.put(periods.getJSONObject(i));
+            }
+        }
+        return now;
+    }
+
+    /**
      * Runs the main looper in steps of 100 ms while the background work goes on in real time,
      * until done holds or the steps (300 by default) have passed; returns done's last answer.
      */

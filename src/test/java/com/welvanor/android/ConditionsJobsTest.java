@@ -69,10 +69,7 @@ public class ConditionsJobsTest {
      * show.
      */
     private void startAt(double latitude, double longitude) throws Exception {
-        AppHost.placeDevice(latitude, longitude);
-        activity = AppHost.launch();
-        AppHost.runUntil(() -> activity.findViewById(R.id.button_onboarding_location_yes) != null);
-        activity.findViewById(R.id.button_onboarding_location_yes).performClick();
+        activity = AppHost.launchWithMyLocation(latitude, longitude);
         assertTrue(AppHost.runUntil(() -> text(R.id.text_location_name).equals("Denver") && text(R.id.text_current_temp).equals("35°")));
     }
 
@@ -118,7 +115,7 @@ public class ConditionsJobsTest {
      */
     private static String hourName(JSONObject period) throws Exception {
         Calendar at = Calendar.getInstance(AppHost.ZONE);
-        at.setTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse(period.getString("startTime")));
+        at.setTime(AppHost.time(period.getString("startTime")));
         int hour = at.get(Calendar.HOUR_OF_DAY);
         return (hour % 12 == 0 ? 12 : hour % 12) + (hour < 12 ? "am" : "pm");
     }
@@ -294,21 +291,21 @@ public class ConditionsJobsTest {
         RecyclerView days = activity.findViewById(R.id.recycler_daily);
         assertTrue(AppHost.runUntil(() -> days.getChildCount() > 1));
         assertEquals(5, days.getAdapter().getItemCount());
-        // the periods not ended when the app asked: from the first, or the next after 6:00 or 18:00
-        int first = text(days.getChildAt(0), R.id.text_day_name).equals(periods.getJSONObject(0).getString("name")) ? 0 : 1;
+        // the periods not yet ended
+        JSONArray served = AppHost.served(periods);
         for (int i = 0; i < 2; i++) {
-            assertEquals(periods.getJSONObject(first + i).getString("name"), text(days.getChildAt(i), R.id.text_day_name));
-            assertEquals(periods.getJSONObject(first + i).getInt("temperature") + "°", text(days.getChildAt(i), R.id.text_day_high));
+            assertEquals(served.getJSONObject(i).getString("name"), text(days.getChildAt(i), R.id.text_day_name));
+            assertEquals(served.getJSONObject(i).getInt("temperature") + "°", text(days.getChildAt(i), R.id.text_day_high));
             assertEquals("Sunny", text(days.getChildAt(i), R.id.text_day_condition));
         }
 
         // today's high and low: the first period's and the next one's, or a night's low only
         activity.onBackPressed();
         assertEquals(0, activity.getmPager().getCurrentItem());
-        JSONObject now = periods.getJSONObject(first);
+        JSONObject now = served.getJSONObject(0);
         boolean night = now.getString("name").toLowerCase().contains("night");
         assertEquals(night ? "" : now.getInt("temperature") + "°", text(R.id.text_today_high));
-        assertEquals(periods.getJSONObject(night ? first : first + 1).getInt("temperature") + "°", text(R.id.text_today_low));
+        assertEquals(served.getJSONObject(night ? 0 : 1).getInt("temperature") + "°", text(R.id.text_today_low));
         swipeLeft(activity.getmPager());
         assertEquals(1, activity.getmPager().getCurrentItem());
         activity.findViewById(R.id.button_3days_back_to_overview).performClick();

@@ -34,13 +34,11 @@ import com.welvanor.stubs.ConditionsStub;
 import com.welvanor.stubs.WeatherGovStub;
 
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -113,21 +111,6 @@ public class NotificationsSensorsTest {
         return notification == null ? null : String.valueOf(shadowOf(notification).getContentText());
     }
 
-    /**
-     * The forecast periods the weather service stand-in serves now: those not yet ended (the
-     * current one ends at 6:00 or 18:00).
-     */
-    private static JSONArray served(JSONArray periods) throws Exception {
-        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
-        JSONArray now = new JSONArray();
-        for (int i = 0; i < periods.length(); i++) {
-            if (iso.parse(periods.getJSONObject(i).getString("endTime")).getTime() >= System.currentTimeMillis()) {
-                now.put(periods.getJSONObject(i));
-            }
-        }
-        return now;
-    }
-
     private static void saveNotificationPlace(double latitude, double longitude, String name) {
         prefs().edit().putFloat("locationForNotificationsLatitude", (float) latitude)
                 .putFloat("locationForNotificationsLongitude", (float) longitude)
@@ -136,10 +119,7 @@ public class NotificationsSensorsTest {
 
     private static MainActivity startAndUseMyLocation() throws Exception {
         AppHost.startServersWithWeather();
-        AppHost.placeDevice(AppHost.LATITUDE, AppHost.LONGITUDE);
-        final MainActivity activity = AppHost.launch();
-        AppHost.runUntil(() -> activity.findViewById(R.id.button_onboarding_location_yes) != null);
-        activity.findViewById(R.id.button_onboarding_location_yes).performClick();
+        final MainActivity activity = AppHost.launchWithMyLocation(AppHost.LATITUDE, AppHost.LONGITUDE);
         final TextView place = activity.findViewById(R.id.text_location_name);
         assertTrue(AppHost.runUntil(() -> place.getText().toString().equals("Denver")));
         activity.findViewById(R.id.image_main_menu).performClick();
@@ -203,7 +183,7 @@ public class NotificationsSensorsTest {
         assertTrue(AppHost.runUntil(() -> shadowOf(notifications()).getNotification(20) != null));
         Notification forecast = shadowOf(notifications()).getNotification(20);
         assertEquals("Today's weather", shadowOf(forecast).getContentTitle());
-        assertEquals(served(days).getJSONObject(0).getString("detailedForecast"), shadowOf(forecast).getContentText());
+        assertEquals(AppHost.served(days).getJSONObject(0).getString("detailedForecast"), shadowOf(forecast).getContentText());
 
         start(shadowOf(alarm(SEVERE, 44, 90 * 60000L).operation).getSavedIntent());
         assertTrue(AppHost.runUntil(() -> "Severe Alert".equals(shadowOf(shadowOf(notifications()).getNotification(20)).getContentTitle())));
@@ -238,7 +218,7 @@ public class NotificationsSensorsTest {
         start(shadowOf(alarm(FORECAST, 30, AlarmManager.INTERVAL_DAY).operation).getSavedIntent());
         assertTrue(AppHost.runUntil(() -> shadowOf(notifications()).getNotification(20) != null));
         assertEquals("Tomorrow's weather", shadowOf(shadowOf(notifications()).getNotification(20)).getContentTitle());
-        JSONArray days = served(periods);
+        JSONArray days = AppHost.served(periods);
         JSONObject tomorrow = days.getJSONObject(days.getJSONObject(1).getBoolean("isDaytime") ? 1 : 2);
         assertEquals(tomorrow.getString("detailedForecast"), shadowOf(shadowOf(notifications()).getNotification(20)).getContentText());
 
@@ -248,7 +228,7 @@ public class NotificationsSensorsTest {
         start(shadowOf(alarm(FORECAST, 20, AlarmManager.INTERVAL_DAY).operation).getSavedIntent());
         assertTrue(AppHost.runUntil(() -> shadowOf(notifications()).getNotification(20) != null));
         assertEquals("Tonight's weather", shadowOf(shadowOf(notifications()).getNotification(20)).getContentTitle());
-        days = served(periods);
+        days = AppHost.served(periods);
         JSONObject tonight = days.getJSONObject(days.getJSONObject(0).getBoolean("isDaytime") ? 1 : 0);
         assertEquals("Snow, with a low around " + (tonight.getInt("temperature") - 32) * 5 / 9 + ".",
                 shadowOf(shadowOf(notifications()).getNotification(20)).getContentText());

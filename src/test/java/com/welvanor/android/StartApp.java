@@ -26,11 +26,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppHost.startServersWithWeather();
-        AppHost.placeDevice(AppHost.LATITUDE, AppHost.LONGITUDE);
-        final MainActivity activity = AppHost.launch();
-        AppHost.runUntil(() -> activity.findViewById(R.id.button_onboarding_location_yes) != null);
-        // the user's choice on the first start: use my location
-        activity.findViewById(R.id.button_onboarding_location_yes).performClick();
+        // the first start, and the user's choice: use my location
+        final MainActivity activity = AppHost.launchWithMyLocation(AppHost.LATITUDE, AppHost.LONGITUDE);
         final TextView temp = activity.findViewById(R.id.text_current_temp);
         AppHost.runUntil(() -> temp.isShown() && temp.getText().length() > 0);
         AppHost.runUntil(() -> false == ((TextView) activity.findViewById(R.id.text_location_name)).getText().toString().equals("Locations"));

@@ -15,10 +15,7 @@ public class StartTest {
     @Test
     public void theFirstStartWithLocationShowsTheConditionsAtTheDevicesPoint() throws Exception {
         AppHost.startServersWithWeather();
-        AppHost.placeDevice(AppHost.LATITUDE, AppHost.LONGITUDE);
-        final MainActivity activity = AppHost.launch();
-        AppHost.runUntil(() -> activity.findViewById(R.id.button_onboarding_location_yes) != null);
-        activity.findViewById(R.id.button_onboarding_location_yes).performClick();
+        final MainActivity activity = AppHost.launchWithMyLocation(AppHost.LATITUDE, AppHost.LONGITUDE);
         final TextView place = activity.findViewById(R.id.text_location_name);
 
         assertTrue(AppHost.runUntil(() -> place.getText().toString().equals("Denver")));

@@ -171,10 +171,7 @@ public class WidgetsTest {
     public void weatherWidgetShowsTheHoursAtTheDevicesLocationAndOpensTheApp() throws Exception {
         AppHost.startServersWithWeather();
         writeHours(AppHost.LATITUDE, AppHost.LONGITUDE, 38, "Mostly Sunny");
-        AppHost.placeDevice(AppHost.LATITUDE, AppHost.LONGITUDE);
-        final MainActivity main = AppHost.launch();
-        AppHost.runUntil(() -> main.findViewById(R.id.button_onboarding_location_yes) != null);
-        main.findViewById(R.id.button_onboarding_location_yes).performClick();
+        AppHost.launchWithMyLocation(AppHost.LATITUDE, AppHost.LONGITUDE);
         AppHost.runUntil(() -> PreferenceManager.getDefaultSharedPreferences(app).getFloat("userLatitude", 0) != 0);
 
         int id = addWidget(WeatherWidgetProvider.class, R.layout.widget_layout, 276, 117);
@@ -206,12 +203,12 @@ public class WidgetsTest {
         runUpdates(DailyWeatherWidgetUpdateService.class);
 
         assertTrue(AppHost.runUntil(() -> text(id, R.id.text_widget_daily_place_name).equals("Denver")));
-        // the periods not ended when the widget asked: from the first, or the next after 6:00 or 18:00
-        int first = text(id, R.id.text_widget_daily_weather_day_1).equals(days.getJSONObject(0).getString("name")) ? 0 : 1;
-        assertEquals(days.getJSONObject(first).getString("name"), text(id, R.id.text_widget_daily_weather_day_1));
-        assertEquals(days.getJSONObject(first + 1).getString("name"), text(id, R.id.text_widget_daily_weather_day_2));
-        assertEquals(days.getJSONObject(first).getInt("temperature") + " °F", text(id, R.id.text_widget_daily_weather_temp_1));
-        assertEquals(days.getJSONObject(first + 1).getInt("temperature") + " °F", text(id, R.id.text_widget_daily_weather_temp_2));
+        // the periods not yet ended
+        JSONArray served = AppHost.served(days);
+        assertEquals(served.getJSONObject(0).getString("name"), text(id, R.id.text_widget_daily_weather_day_1));
+        assertEquals(served.getJSONObject(1).getString("name"), text(id, R.id.text_widget_daily_weather_day_2));
+        assertEquals(served.getJSONObject(0).getInt("temperature") + " °F", text(id, R.id.text_widget_daily_weather_temp_1));
+        assertEquals(served.getJSONObject(1).getInt("temperature") + " °F", text(id, R.id.text_widget_daily_weather_temp_2));
         assertEquals("Sunny", text(id, R.id.text_widget_daily_weather_condition_1));
         View view = host.getViewFor(id);
         assertEquals(View.VISIBLE, view.findViewById(R.id.layout_6_days_subscribe_daily_widget).getVisibility());
