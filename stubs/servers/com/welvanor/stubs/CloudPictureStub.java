@@ -43,12 +43,7 @@ public class CloudPictureStub {
 
     private static synchronized int store(JSONObject fields, String fileName, byte[] image, boolean approved) throws IOException, JSONException {
         File folder = StubServers.dir("pictures");
-        int pk = 1;
-        for (String name : folder.list()) {
-            if (name.endsWith(".json")) {
-                pk = Math.max(pk, Integer.parseInt(name.replace(".json", "")) + 1);
-            }
-        }
+        int pk = StubServers.nextKey(folder);
         String stored = pk + "_" + fileName.replaceAll("[^A-Za-z0-9._-]", "_");
         StubServers.write(new File(folder, "media/" + stored), image);
         fields.put("image_file", stored).put("approved", approved);

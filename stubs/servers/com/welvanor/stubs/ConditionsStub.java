@@ -30,12 +30,7 @@ public class ConditionsStub {
      */
     public static synchronized int addCondition(JSONObject fields) throws IOException, JSONException {
         File folder = StubServers.dir("api.skyreport.example/conditions");
-        int pk = 1;
-        for (String name : folder.list()) {
-            if (name.endsWith(".json")) {
-                pk = Math.max(pk, Integer.parseInt(name.replace(".json", "")) + 1);
-            }
-        }
+        int pk = StubServers.nextKey(folder);
         JSONObject record = new JSONObject().put("model", "conditions.condition").put("pk", pk).put("fields", fields);
         StubServers.write(new File(folder, pk + ".json"), record.toString());
         return pk;
