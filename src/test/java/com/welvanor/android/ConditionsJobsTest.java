@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -165,6 +166,7 @@ public class ConditionsJobsTest {
         startAt(AppHost.LATITUDE, AppHost.LONGITUDE);
         assertEquals("Partly cloudy", text(R.id.text_current_conditions));
         assertEquals("Denver International Airport", text(R.id.text_obs_station_name));
+        assertEquals("19 mi away", text(R.id.text_obs_station_distance));
         String ago = text(R.id.text_current_conditions_time_ago);
         assertTrue(ago, ago.matches("\\d+s ago"));
         // five minutes on the screen, a second at a time: idled in one go while a frame is pending
@@ -280,6 +282,7 @@ public class ConditionsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "xxxhdpi") // night rows are 16 px smaller: room to shrink more than once
     public void theThreeDaysButtonAndASwipeOpenTheDailyForecastAndBackReturns() throws Exception {
         writeWeather();
         JSONArray periods = AppHost.periods(14, 12, 41, "Sunny");
@@ -310,6 +313,28 @@ public class ConditionsJobsTest {
         assertEquals(1, activity.getmPager().getCurrentItem());
         activity.findViewById(R.id.button_3days_back_to_overview).performClick();
         assertEquals(0, activity.getmPager().getCurrentItem());
+
+        // with animations off (a running one keeps its row from being reused), the days bound
+        // again when the place reloads: each row keeps its size
+        activity.findViewById(R.id.image_main_menu).performClick();
+        activity.findViewById(R.id.text_animations_off).performClick();
+        float[] sizes = new float[3];
+        for (int i = 0; i < 3; i++) {
+            sizes[i] = ((TextView) days.getChildAt(i).findViewById(R.id.text_day_name)).getTextSize();
+        }
+        final int[] changes = {0};
+        days.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        activity.findViewById(R.id.image_my_location).performClick();
+        assertTrue(AppHost.runUntil(() -> changes[0] >= 2));
+        AppHost.runUntil(() -> false, 5);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(sizes[i], ((TextView) days.getChildAt(i).findViewById(R.id.text_day_name)).getTextSize(), 0);
+        }
     }
 
     @Test

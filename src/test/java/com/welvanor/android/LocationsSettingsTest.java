@@ -184,6 +184,8 @@ public class LocationsSettingsTest {
         ViewGroup saved = activity.findViewById(R.id.layout_saved_locations);
         TextView prompt = (TextView) ((ViewGroup) saved.getChildAt(saved.getChildCount() - 1)).getChildAt(0);
         assertEquals(activity.getString(R.string.subscribe_locations), prompt.getText().toString());
+        ((View) prompt.getParent()).performClick();
+        assertTrue(AppHost.runUntil(activity::isAcquireFragmentShown));
 
         removeRow(activity, "Boulder");
         removeRow(activity, "Golden");

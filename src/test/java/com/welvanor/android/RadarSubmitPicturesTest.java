@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,11 +175,14 @@ public class RadarSubmitPicturesTest {
     @Test
     public void submittedWeatherIsPostedAndTheReportsNearbyShow() throws Exception {
         final MainActivity activity = startInDenver();
-        ConditionsStub.addCondition(new JSONObject().put("latitude", "39.75").put("longitude", "-104.98")
-                .put("install_id", "other").put("device_id", "other").put("time_sent", "" + (System.currentTimeMillis() - 600000))
-                .put("condition_name", "Cloudy").put("feels_like", 30).put("feels_like_corrected_from", 35)
-                .put("icon", "ovc").put("submitted_weather_icon_state", 5));
-        File posted = new File(System.getProperty("com.welvanor.stubs.dataDir"), "api.skyreport.example/conditions/2.json");
+        // reports from two other users: Cloudy, as the user will report it, and Rainy
+        for (String[] report : new String[][] {{"Cloudy", "ovc", "5"}, {"Rainy", "ra", "1"}}) {
+            ConditionsStub.addCondition(new JSONObject().put("latitude", "39.75").put("longitude", "-104.98")
+                    .put("install_id", report[0]).put("device_id", "other").put("time_sent", "" + (System.currentTimeMillis() - 600000))
+                    .put("condition_name", report[0]).put("feels_like", 30).put("feels_like_corrected_from", 35)
+                    .put("icon", report[1]).put("submitted_weather_icon_state", Integer.parseInt(report[2])));
+        }
+        File posted = new File(System.getProperty("com.welvanor.stubs.dataDir"), "api.skyreport.example/conditions/3.json");
         TextView condition = activity.findViewById(R.id.text_current_conditions);
         View go = activity.findViewById(R.id.button_go_submit);
 
@@ -205,12 +209,13 @@ public class RadarSubmitPicturesTest {
                 + fields.getInt("submitted_weather_icon_state") + " " + fields.getBoolean("is_windy") + " " + fields.getString("latitude"));
 
         final TextView reports = activity.findViewById(R.id.text_all_clear_condition_info);
-        assertTrue(AppHost.runUntil(() -> reports.getText().toString().startsWith("2 users nearby reported Cloudy.")));
+        assertTrue(AppHost.runUntil(() -> reports.getText().toString().startsWith("3 users nearby reported Cloudy.")));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_condition_source).getVisibility());
     }
 
     @Test
-    public void picturesNearbyShowFullScreenAndATakenPictureIsUploaded() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command draws
+    public void picturesNearbyShowFullScreenAndATakenPictureIsPreviewedAndUploadedResized() throws Exception {
         final MainActivity activity = startInDenver();
         for (int i = 0; i < 21; i++) {
             CloudPictureStub.addPicture(image(30, 20, "jpg"), "clouds " + i, 39.7, -105.0, "other", "other");
@@ -238,9 +243,12 @@ public class RadarSubmitPicturesTest {
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         // the camera writes where the app's file provider maps the URI ("files" is the files folder)
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.write(new File(activity.getFilesDir(), output.getPath().substring("/files/".length())).toPath(), image(80, 60, "jpg"));
+        Files.write(new File(activity.getFilesDir(), output.getPath().substring("/files/".length())).toPath(), image(2400, 1800, "jpg"));
         returnFrom(capture, Activity.RESULT_OK);
         assertTrue(AppHost.runUntil(() -> activity.findViewById(R.id.layout_picture_submit).getVisibility() == View.VISIBLE));
+        // the photo, wider than tall, in place of the square placeholder
+        final ImageView preview = activity.findViewById(R.id.image_cloud_picture_preview);
+        assertTrue(AppHost.runUntil(() -> preview.getDrawable().getIntrinsicWidth() > preview.getDrawable().getIntrinsicHeight()));
 
         activity.findViewById(R.id.button_send_cloud_picture).performClick();
         assertEquals("Please enter some tags, thanks!\n\n(ex. clouds, sun, trees)", ShadowToast.getTextOfLatestToast());
@@ -249,5 +257,9 @@ public class RadarSubmitPicturesTest {
         assertTrue(AppHost.runUntil(() -> list.getChildCount() > 0 && list.getChildAdapterPosition(list.getChildAt(0)) == 0
                 && ((TextView) list.getChildAt(0).findViewById(R.id.text_cloud_picture_tags)).getText().toString().equals("my sky")));
         assertEquals("Successfully uploaded image for review!", ShadowToast.getTextOfLatestToast());
+        File pictures = new File(System.getProperty("com.welvanor.stubs.dataDir"), "pictures");
+        String stored = new JSONObject(new String(Files.readAllBytes(new File(pictures, "22.json").toPath()))).getJSONObject("fields").getString("image_file");
+        BufferedImage uploaded = ImageIO.read(new File(pictures, "media/" + stored));
+        assertEquals("1600x1200", uploaded.getWidth() + "x" + uploaded.getHeight());
     }
 }

@@ -570,6 +570,9 @@ public class DailyForecastFragment extends Fragment {
             holder.textDayDate.setText(dailyForecast.getMonthName() + " " + dailyForecast.getDay());
             // Daytime rows show the date and no bottom separator; night rows hide the date and
             // show the separator, so a day and its following night read as one block.
+            holder.textDayName.setTextSize(18);
+            holder.textDayHigh.setTextSize(20);
+            holder.textCondition.setTextSize(14);
             if (dailyForecast.isDaytime()) {
                 holder.viewDaySepBottom.setVisibility(View.GONE);
                 holder.textDayDate.setVisibility(View.VISIBLE);
@@ -580,10 +583,8 @@ public class DailyForecastFragment extends Fragment {
                 holder.viewDaySepBottom.setVisibility(View.VISIBLE);
                 holder.textDayDate.setVisibility(View.GONE);
                 if (i != 0) {
-                    // Sizes shrink relative to the view's current size, and recycled holders are
-                    // not reset, so a holder bound to several night rows in turn keeps shrinking;
-                    // the first row (position 0) is exempt so a leading night period keeps full
-                    // size.
+                    // Night rows are smaller than the day sizes set above; the first row
+                    // (position 0) is exempt so a leading night period keeps full size.
                     holder.textDayName.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.textDayName.getTextSize() - 16f);
                     holder.textDayHigh.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.textDayHigh.getTextSize() - 8f);
                     holder.textCondition.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.textCondition.getTextSize() - 8f);

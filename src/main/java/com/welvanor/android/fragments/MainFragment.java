@@ -7606,7 +7606,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                     showMainPrefsMenu();
 
                     if (!attachedContext.purchaseFragmentVisible) {
-                        attachedContext.showPurchaseFragment();
+                        attachedContext.onPurchaseButtonClicked();
                     }
 
                 }
@@ -13302,6 +13302,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                 } else { // map does already contain the condition text key
                     InternalConfig.log("map already contains key " + fetchedLive.getWeatherCondition());
                     set.add(fetchedLive.getInstallId() + fetchedLive.getDeviceId()); //add to set of unique ids
+                    conditionsofSameType.add(fetchedLive);
                 }
 
                 // logic to determine "custom" condition for this device (gets used below)
@@ -15097,10 +15098,9 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                                         textObsStationDistance.setVisibility(View.VISIBLE);
 
                                         if (prefDistance.equals("mi")) {
-                                            // When the preference is "mi", the truncated value
-                                            // goes through WeatherUtil.convertMiToKm and is
-                                            // labelled "mi away".
-                                            textObsStationDistance.setText(WeatherUtil.convertMiToKm((int) distance) + " mi away");
+                                            // When the preference is "mi", the kilometres are
+                                            // turned into miles and labelled "mi away".
+                                            textObsStationDistance.setText((int) (distance / 1.60934) + " mi away");
 
                                         } else {
                                             textObsStationDistance.setText((int) distance + " km away");
