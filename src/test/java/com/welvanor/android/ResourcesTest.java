@@ -1,7 +1,9 @@
 package com.welvanor.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -59,6 +62,29 @@ public class ResourcesTest {
         for (int layout : LAYOUTS) {
             View view = LayoutInflater.from(context).inflate(layout, new FrameLayout(context), false);
             assertNotNull(context.getResources().getResourceEntryName(layout), view);
+        }
+    }
+
+    @Test
+    public void theAlertBannerSitsBelowTheConditionsAndTheRowsShowWhatTheCodeLeavesThere() {
+        View main = LayoutInflater.from(context).inflate(R.layout.fragment_main, new FrameLayout(context), false);
+        View banner = main.findViewById(R.id.layout_severe_notice);
+        banner.setVisibility(View.VISIBLE);
+        ((TextView) main.findViewById(R.id.text_current_temp)).setText("47°");
+        ((TextView) main.findViewById(R.id.text_current_conditions)).setText("Rain");
+        ((TextView) main.findViewById(R.id.text_current_conditions_time)).setText("2:42 am MST");
+        View top = main.findViewById(R.id.layout_temp_top);
+        top.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        top.layout(0, 0, top.getMeasuredWidth(), top.getMeasuredHeight());
+        View timeRow = (View) main.findViewById(R.id.text_current_conditions_time).getParent();
+        assertTrue(banner.getTop() + " under " + timeRow.getBottom(), banner.getTop() >= timeRow.getBottom());
+        // no code sets the submitted reports row's label
+        assertEquals("Reported by users nearby", ((TextView) main.findViewById(R.id.text_condition_source)).getText().toString());
+        // a rain forecast sets no image of its own: its drops fall from the default cloud
+        int[][] conditionImages = {{R.layout.daily_item, R.id.image_day_icon}, {R.layout.hourly_item, R.id.image_hourly_condition}};
+        for (int[] row : conditionImages) {
+            View item = LayoutInflater.from(context).inflate(row[0], new FrameLayout(context), false);
+            assertEquals(R.drawable.cloud3, shadowOf(((ImageView) item.findViewById(row[1])).getDrawable()).getCreatedFromResId());
         }
     }
 
