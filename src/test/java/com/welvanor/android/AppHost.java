@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.welvanor.stubs.GeocodeStub;
 import com.welvanor.stubs.MetarFtpStub;
@@ -27,6 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
@@ -133,6 +136,22 @@ public final class AppHost {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * Opens the app, not running, with the intent of a tap on a notification or a widget, then
+     * closes it again; true when the app shows the place and still shows it 50 steps later, that
+     * is, when no other place (the device's) is loaded over it.
+     */
+    public static boolean keepsPlaceAfterTap(Intent tap, String place) throws InterruptedException {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, tap).setup();
+        BooleanSupplier shown = () -> app.get().findViewById(R.id.text_location_name) != null
+                && ((TextView) app.get().findViewById(R.id.text_location_name)).getText().toString().equals(place);
+        boolean kept = runUntil(shown) && !runUntil(() -> !shown.getAsBoolean(), 50);
+        app.pause().stop().destroy();
+        return kept;
     }
 
     /**

@@ -50,7 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
@@ -195,14 +194,13 @@ public class NotificationsSensorsTest {
         assertTrue(AppHost.runUntil(() -> shadowOf(again).isStoppedBySelf()));
         assertNull(shadowOf(notifications()).getNotification(20));
 
-        // the click opens the app at the notification's place
+        // the click opens the app at the notification's place, not the device's, also the next
+        // time, when the place's stations are cached
         Intent click = shadowOf(forecast.contentIntent).getSavedIntent();
-        prefs().edit().putBoolean("firstLaunch", false).putBoolean("finishedOnboarding", true).commit();
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, click).setup().get();
-        assertTrue(AppHost.runUntil(() -> activity.findViewById(R.id.text_location_name) != null
-                && ((TextView) activity.findViewById(R.id.text_location_name)).getText().toString().equals("Boulder")));
+        prefs().edit().putBoolean("firstLaunch", false).putBoolean("finishedOnboarding", true).putBoolean("locationPref", true).commit();
+        AppHost.placeDevice(AppHost.LATITUDE, AppHost.LONGITUDE);
+        assertTrue(AppHost.keepsPlaceAfterTap(click, "Boulder"));
+        assertTrue(AppHost.keepsPlaceAfterTap(click, "Boulder"));
     }
 
     @Test

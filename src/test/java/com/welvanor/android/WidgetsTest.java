@@ -29,6 +29,7 @@ import com.welvanor.android.dailywidget.DailyWeatherWidgetUpdateService;
 import com.welvanor.android.model.UserLocation;
 import com.welvanor.android.widget.WeatherWidgetProvider;
 import com.welvanor.android.widget.WeatherWidgetUpdateService;
+import com.welvanor.stubs.GeocodeStub;
 import com.welvanor.stubs.WeatherGovStub;
 
 import java.io.ObjectOutputStream;
@@ -214,7 +215,15 @@ public class WidgetsTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.layout_6_days_subscribe_daily_widget).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.layout_widget_daily_container_row_2).getVisibility());
         view.findViewById(R.id.widget_main_layout).performClick();
-        assertTrue(shadowOf(app).getNextStartedActivity().hasExtra("fromDailyWidget"));
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        assertTrue(tap.hasExtra("fromDailyWidget"));
+        // the tap opens the app at the widget's place, not the device's, also the next time, when
+        // the place's stations are cached
+        GeocodeStub.addPlace(BOULDER_LATITUDE, BOULDER_LONGITUDE, "Boulder", "Colorado", "CO", "United States", "US");
+        AppHost.placeDevice(BOULDER_LATITUDE, BOULDER_LONGITUDE);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("locationPref", true).apply();
+        assertTrue(AppHost.keepsPlaceAfterTap(tap, "Denver"));
+        assertTrue(AppHost.keepsPlaceAfterTap(tap, "Denver"));
     }
 
     @Test
@@ -222,10 +231,10 @@ public class WidgetsTest {
         int hourly = host.createWidget(WeatherWidgetProvider.class, R.layout.widget_layout);
         int daily = host.createWidget(DailyWeatherWidgetProvider.class, R.layout.widget_daily_layout);
         // As a phone's launcher reports 3x2, 4x2, 5x3 and 3x6 cells: portrait width 73n-16 dp,
-        // landscape height 66m-15 dp.
-        int[][] sizes = {{203, 117}, {276, 117}, {349, 183}, {203, 381}};
-        int[] hourlyLayouts = {R.layout.widget_layout, R.layout.widget_layout_4_cols, R.layout.widget_layout_5_cols_2_rows, R.layout.widget_layout_4_rows};
-        int[] dailyLayouts = {R.layout.widget_daily_layout, R.layout.widget_daily_layout_4_cols, R.layout.widget_daily_layout_5_cols_2_rows, R.layout.widget_daily_layout_2_rows};
+        // landscape height 66m-15 dp; then the providers' minimum, 180x110 dp, which is 3x2 too.
+        int[][] sizes = {{203, 117}, {276, 117}, {349, 183}, {203, 381}, {180, 110}};
+        int[] hourlyLayouts = {R.layout.widget_layout, R.layout.widget_layout_4_cols, R.layout.widget_layout_5_cols_2_rows, R.layout.widget_layout_4_rows, R.layout.widget_layout};
+        int[] dailyLayouts = {R.layout.widget_daily_layout, R.layout.widget_daily_layout_4_cols, R.layout.widget_daily_layout_5_cols_2_rows, R.layout.widget_daily_layout_2_rows, R.layout.widget_daily_layout};
         for (int i = 0; i < sizes.length; i++) {
             resize(hourly, sizes[i][0], sizes[i][1]);
             resize(daily, sizes[i][0], sizes[i][1]);
@@ -259,6 +268,15 @@ public class WidgetsTest {
         assertEquals("38 °F", text(denver, R.id.text_widget_weather_temp_1));
         assertEquals("20 °F", text(boulder, R.id.text_widget_weather_temp_1));
         assertEquals("Snow", text(boulder, R.id.text_widget_weather_condition_1));
+
+        // a tap opens the app at the widget's place, not the device's, also the next time, when
+        // the place's stations are cached
+        AppHost.placeDevice(AppHost.LATITUDE, AppHost.LONGITUDE);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("locationPref", true).apply();
+        host.getViewFor(boulder).findViewById(R.id.widget_main_layout).performClick();
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        assertTrue(AppHost.keepsPlaceAfterTap(tap, "Boulder"));
+        assertTrue(AppHost.keepsPlaceAfterTap(tap, "Boulder"));
     }
 
     @Test

@@ -47,10 +47,9 @@ public class DailyWidgetUtil {
 	public static int getCellsForSize(int size) {
 		int n = 2;
 
-		// Each extra cell adds 70 dp, and the first cell counts from 40 dp. A size of 110 stops at
-		// n=2 and gives 1 cell; 111 to 180 gives 2 cells; 250 gives 3 cells. A size of 0 or less
-		// also gives 1.
-		while (70 * n - 30 < size) {
+		// Each extra cell adds 70 dp, and the first cell counts from 40 dp. A size below 110, even 0
+		// or less, gives 1 cell; 110 to 179 gives 2 cells; 180 gives 3 cells.
+		while (70 * n - 30 <= size) {
 			++n;
 		}
 

@@ -10420,6 +10420,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                                 activePlaceName = placeName;
                                 activeLatitude = latitude;
                                 activeLongitude = longitude;
+                                locationEmpty = false;
                                 getStationsNearby(latitude, longitude, placeName, false, false, true);
                                 // Page 0 of the pager is assumed to hold this fragment.
                                 attachedContext.getmPager().setCurrentItem(0, true);
@@ -10464,6 +10465,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                                     activePlaceName = placeName;
                                     activeLatitude = latitude;
                                     activeLongitude = longitude;
+                                    locationEmpty = false;
                                     // For the tap-to-subscribe extra, the menu and the purchase
                                     // screen open after the stations load. Otherwise the three-day
                                     // view opens.
@@ -10563,6 +10565,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                         activePlaceName = placeName;
                         activeLatitude = latitude;
                         activeLongitude = longitude;
+                        locationEmpty = false;
                         getStationsNearby(latitude, longitude, placeName, false, openSubmitWeather, true);
                         InternalConfig.log(attachedContext, "oncreate/resume setinitfromintent success " + placeName + "," + latitude + "," + longitude);
                     } else {

@@ -61,9 +61,8 @@ public class WidgetUtil {
     /* Based on size in dp, return the number of cells this would occupy */
     public static int getCellsForSize(int size) {
         int n = 2;
-        // A size exactly on a boundary (70n-30) stays at the lower count, because the test is
-        // strictly less-than.
-        while (70 * n - 30 < size) {
+        // A size exactly on a boundary (70n-30) is n cells.
+        while (70 * n - 30 <= size) {
             ++n;
         }
         return n - 1;
