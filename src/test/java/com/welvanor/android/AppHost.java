@@ -129,13 +129,21 @@ public final class AppHost {
     }
 
     /**
-     * Launches MainActivity as the launcher does. Frames are drawn only as the clock moves, so the
-     * app's endless weather animations leave the looper idle between them.
+     * Starts MainActivity with the intent (null: as the launcher does) and hands back its
+     * controller. Frames are drawn only as the clock moves, so the app's endless weather
+     * animations leave the looper idle between them.
      */
-    public static MainActivity launch() {
+    public static ActivityController<MainActivity> start(Intent intent) {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /**
+     * Launches MainActivity as the launcher does.
+     */
+    public static MainActivity launch() {
+        return start(null).get();
     }
 
     /**
@@ -144,9 +152,7 @@ public final class AppHost {
      * is, when no other place (the device's) is loaded over it.
      */
     public static boolean keepsPlaceAfterTap(Intent tap, String place) throws InterruptedException {
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, tap).setup();
+        ActivityController<MainActivity> app = start(tap);
         BooleanSupplier shown = () -> app.get().findViewById(R.id.text_location_name) != null
                 && ((TextView) app.get().findViewById(R.id.text_location_name)).getText().toString().equals(place);
         boolean kept = runUntil(shown) && !runUntil(() -> !shown.getAsBoolean(), 50);

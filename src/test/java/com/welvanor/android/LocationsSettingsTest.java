@@ -33,7 +33,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,9 +57,7 @@ public class LocationsSettingsTest {
 
     /** Launches MainActivity as AppHost.launch does, keeping the controller for restarts. */
     private MainActivity launch() throws InterruptedException {
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = AppHost.start(null);
         final MainActivity activity = controller.get();
         AppHost.runUntil(() -> activity.findViewById(R.id.button_onboarding_location_yes) != null);
         return activity;

@@ -36,7 +36,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Locale;
 
 import javax.imageio.ImageIO;
@@ -49,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -68,9 +66,7 @@ public class RadarSubmitPicturesTest {
     private static MainActivity startInDenver() throws Exception {
         AppHost.startServersWithWeather();
         AppHost.placeDevice(AppHost.LATITUDE, AppHost.LONGITUDE);
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        app = Robolectric.buildActivity(MainActivity.class).setup();
+        app = AppHost.start(null);
         final MainActivity activity = app.get();
         AppHost.runUntil(() -> activity.findViewById(R.id.button_onboarding_location_yes) != null);
         activity.findViewById(R.id.button_onboarding_location_yes).performClick();
