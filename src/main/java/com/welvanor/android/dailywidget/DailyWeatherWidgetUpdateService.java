@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -39,6 +40,7 @@ import io.fabric.sdk.android.Fabric;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -297,6 +299,9 @@ public class DailyWeatherWidgetUpdateService extends JobIntentService {
         dailyRetryForecastDownloader.setMinWidth(minWidth);
         dailyRetryForecastDownloader.setWidgetId(widgetId);
 
+        if (delayedRetryHandler == null) {
+            delayedRetryHandler = new Handler(Looper.getMainLooper());
+        }
         // Removing the previous runnable first keeps at most one pending retry on the handler.
         delayedRetryHandler.removeCallbacks(dailyRetryForecastDownloader);
         delayedRetryHandler.postDelayed(dailyRetryForecastDownloader, 5000);
@@ -407,7 +412,7 @@ public class DailyWeatherWidgetUpdateService extends JobIntentService {
             lastDailyResults = prefs.getString("lastDailyResults" + WeatherApi.roundAvoid(latitude, 2) + WeatherApi.roundAvoid(longitude, 2), lastDailyResults);
 
             if (timeStarted - lastDailyCall >= API_CALL_LIMIT_FORECAST) {
-                DecimalFormat dfSemi = new DecimalFormat("##.####");
+                DecimalFormat dfSemi = new DecimalFormat("##.####", DecimalFormatSymbols.getInstance(Locale.US));
                 // "##.####" keeps at most four decimals; for example 38.8977123 becomes "38.8977".
                 url = "https://api.weather.gov/points/" + dfSemi.format(latitude) + "," + dfSemi.format(longitude) + "/forecast";
                 InternalConfig.log(getApplicationContext(), url);
