@@ -159,6 +159,7 @@ public class DailyForecastFragment extends Fragment {
                 JSONObject propObject = jsonResponse.getJSONObject("properties");
                 if (propObject.has("periods")) {
                     JSONArray periodsArray = propObject.getJSONArray("periods");
+                    allForecasts.clear();
                     for (int i = 0; i < periodsArray.length(); i++) {
                         DailyForecast thisDay = new DailyForecast();
 
@@ -264,22 +265,9 @@ public class DailyForecastFragment extends Fragment {
                         if (dailyObject.has("detailedForecast")) {
                             try {
                                 String details = dailyObject.getString("detailedForecast");
-                                // Long text is converted at parse time and converted again in
-                                // onBindViewHolder from the same preferences, so a non-default
-                                // unit choice passes through the converters twice.
-                                if (tempPref.equals("f")) {
-                                    if (prefDistance.equals("mi")) {
-                                        thisDay.setLongForecastText(details);
-                                    } else {
-                                        thisDay.setLongForecastText(WeatherUtil.changeLongForecastFromMphToKph(details));
-                                    }
-                                } else {
-                                    if (prefDistance.equals("mi")) {
-                                        thisDay.setLongForecastText(WeatherUtil.changeLongForecastFromFToC(details));
-                                    } else {
-                                        thisDay.setLongForecastText(WeatherUtil.changeLongForecastFromMphToKph(WeatherUtil.changeLongForecastFromFToC(details)));
-                                    }
-                                }
+                                // Long text is stored as given; onBindViewHolder converts it to
+                                // the preferred units.
+                                thisDay.setLongForecastText(details);
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                             }
@@ -694,11 +682,25 @@ public class DailyForecastFragment extends Fragment {
         /**
          * Picks a drawable and animation by substring matching on the icon string, in order: ocv,
          * clear/hot/cold, rain, snow, partly cloudy, thunderstorm, fog, hail, sleet, haze. Order
-         * matters because one string can contain several keys. Views set visible are never reset
-         * here, so a recycled holder can keep earlier extras.
+         * matters because one string can contain several keys. Extra views and animators from an
+         * earlier bind are hidden and cancelled first.
          */
         public void setImageIcon(final String iconString, final ImageView imageView, final RelativeLayout parentLayout, final DailyForecastFragment.DailyForecastViewHolder viewHolder, final Context context, final boolean daytime, final DailyForecast thisDay) {
             imageView.setColorFilter(android.R.color.transparent);
+            imageView.clearAnimation();
+            imageSnow1Day.clearAnimation();
+            imageSnow2Day.clearAnimation();
+            imageDayCloud.setVisibility(View.GONE);
+            imageDayBolt.setVisibility(View.GONE);
+            imageSnow1Day.setVisibility(View.GONE);
+            imageSnow2Day.setVisibility(View.GONE);
+            viewHolder.imageRaindropDay1.setVisibility(View.GONE);
+            viewHolder.imageRaindropDay2.setVisibility(View.GONE);
+            for (ViewPropertyAnimator animator : new ViewPropertyAnimator[]{cloudAnimator, flashBolt, rainAnimator1, rainAnimator2, fogAnimator, snowAnimator1, snowAnimator2}) {
+                if (animator != null) {
+                    animator.cancel();
+                }
+            }
             // Base rotation in milliseconds; slow mode doubles it to 40000.
             int rotationDuration = 20000;
 
@@ -710,7 +712,7 @@ public class DailyForecastFragment extends Fragment {
             }
 
             // Checked before the cloud-cover keys, so overcast strings take this branch.
-            if (iconString.contains("ocv")) {
+            if (iconString.contains("ovc")) {
                 imageView.setImageResource(WeatherAnimation.randCloud());
                 if (animationsOn) {
                     int durationRandom = WeatherAnimation.randomInt(3000, 5000);
@@ -758,6 +760,8 @@ public class DailyForecastFragment extends Fragment {
                             // Posting lets the drop start after layout so the views have their
                             // final positions; the second drop runs about twice as long so the two
                             // stay out of step.
+                            viewHolder.imageRaindropDay1.setVisibility(View.VISIBLE);
+                            viewHolder.imageRaindropDay2.setVisibility(View.VISIBLE);
                             viewHolder.imageRaindropDay1.post(new Runnable() {
                                 public void run() {
                                     WeatherAnimation.revealRaindrop(viewHolder.imageRaindropDay1);
