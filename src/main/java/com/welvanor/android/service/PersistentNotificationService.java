@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import androidx.core.app.NotificationCompat;
@@ -97,9 +98,8 @@ private String currentConditionName;
     private boolean locationEmpty=true;
 
     /**
-     * Set from the first request that has a non-zero longitude and not changed after that. The
-     * internal nearby-reports check always uses this point, even when later requests ask about
-     * another place.
+     * Cleared on each start request and set from its first stations lookup, so retries with a
+     * moved point do not change it. The internal nearby-reports check always uses this point.
      */
     double userLatitude = 0.0;
     double userLongitude = 0.0;
@@ -204,6 +204,8 @@ private String currentConditionName;
 
                 String locationName = intent.getExtras().getString("locationName");
                 initLoadingNotification();
+                userLatitude = 0.0;
+                userLongitude = 0.0;
 
                 getStationsNearby(lat, lng,locationName, false, 0);
                 return START_STICKY;
@@ -259,6 +261,7 @@ private String currentConditionName;
                 @Override
                 public void onFailure(Call call, IOException e) {
                     InternalConfig.log(getApplicationContext(), "persistent notification service stations api failure onfailure call");
+                    retryNearbyStation(latitude,longitude, locationName,viewOnly, retry+1);
                 }
 
                 @Override
@@ -278,9 +281,8 @@ private String currentConditionName;
                                 }else{
                                     InternalConfig.log(getApplicationContext(), "stations api returned null");
                                     // Unparseable, null or unsuccessful responses all go to
-                                    // retryNearbyStation with the count raised by one. A
-                                    // network-level failure in onFailure is only logged and is not
-                                    // retried.
+                                    // retryNearbyStation with the count raised by one, as does a
+                                    // network-level failure in onFailure.
                                     retryNearbyStation(latitude,longitude, locationName,viewOnly, retry+1);
 
                                 }
@@ -320,7 +322,7 @@ private String currentConditionName;
                 latitude = lat + WeatherAnimation.randomInt(-100, 100) / 100.0;
                 longitude = lng + WeatherAnimation.randomInt(-100, 100) / 100.0;
 
-                new Handler().postDelayed(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -405,7 +407,7 @@ private String currentConditionName;
      * and the observation request for the station at stationArrayIndex. With no network, or with
      * latitude 0.0, it returns before resetting the flags, so nothing new is displayed.
      */
-    public void getConditionsByLocation(final double lat,
+    public synchronized void getConditionsByLocation(final double lat,
                                         final double lng,final String locationName, final boolean viewOnly,
                                         final ArrayList<WeatherStation> station,
                                         final int stationArrayIndex) {
@@ -435,7 +437,7 @@ private String currentConditionName;
         InternalConfig.log(getApplicationContext(), "persistent notification getconditionsbylocation " + lat + ", " + lng);
 
         long start = System.currentTimeMillis();
-        // The internal check uses the first location this service saw (userLatitude and
+        // The internal check uses the location of the current start request (userLatitude and
         // userLongitude), not lat and lng.
         checkForRecentLocalConditions(userLatitude,userLongitude);
 
@@ -448,15 +450,18 @@ private String currentConditionName;
 
     /**
      * Callback for a station observation. A location of "ERROR", or a parsed temperature of
-     * exactly 0.0, moves on to the next station in the list. Otherwise the observation becomes the
-     * active condition and is displayed if the internal check has already finished.
+     * exactly 0.0, moves on to the next station in the list when there is one, and an "ERROR" on
+     * the last station is dropped. Otherwise the observation becomes the active condition and is
+     * displayed if the internal check has already finished.
      */
-    public void processNewMetarConditions(File file, String results, MetarObs metarObs, ArrayList<WeatherStation> station, double lat, double lng, int stationArrayIndex, boolean viewOnly, boolean refreshSameLocation, String locationName){
+    public synchronized void processNewMetarConditions(File file, String results, MetarObs metarObs, ArrayList<WeatherStation> station, double lat, double lng, int stationArrayIndex, boolean viewOnly, boolean refreshSameLocation, String locationName){
                 InternalConfig.log("process new metar conditions for " + results + " : " +metarObs.getWeather() +", " + metarObs.getSkyConditions() + ", " + metarObs.getTemperature());
          if(metarObs.getLocation().equals("ERROR")){
             InternalConfig.log("metar processed, main activity sees location name ERROR so try another station");
 
+            if(station.size()>(stationArrayIndex+1)) {
             WeatherApi.getMETARStation(null,station.get(stationArrayIndex+1).getStationId(), station,lat,lng, stationArrayIndex+1, viewOnly,refreshSameLocation, locationName, this,false,null);
+            }
 
                 return;
 
@@ -481,8 +486,8 @@ private String currentConditionName;
             } catch (Exception e) {
             }
                 // A reading of exactly 0.0 is treated as missing, so a true reading of 0 °F is
-                // also skipped in favour of the next station.
-                if (metarObs.getTempParsed() != 0.0) {
+                // also skipped in favour of the next station, unless this is the last station.
+                if (metarObs.getTempParsed() != 0.0 || station.size() <= (stationArrayIndex+1)) {
                     InternalConfig.log("metar parsed temp that is not 0.0, looks good");
                 newCondition.setTempF(metarObs.getTempParsed());
                     newCondition.setFeelsLikeF(getTempDisplay(metarObs.getTempParsed()));
@@ -828,8 +833,8 @@ private String currentConditionName;
     }
     /**
      * Asks the internal server for recent reports near the point. The done flag is set on a
-     * network failure and on a successful response. An unsuccessful HTTP status only logs a
-     * message and leaves the flag unset, so the external path alone cannot display.
+     * network failure and on a successful response. An unsuccessful HTTP status is logged and
+     * then handled like a network failure.
      */
     private void checkForRecentLocalConditions(final double latitude, final double longitude) {
         InternalConfig.log(getApplicationContext(), "checking for recent local conditions");
@@ -844,13 +849,16 @@ private String currentConditionName;
                 @Override
                 public void onFailure(Call call, IOException e) {
                     InternalConfig.log(getApplicationContext(), "persistent notification failure to check server for recent nearby conditions");
+                    synchronized (PersistentNotificationService.this) {
                     doneInternalConditionsUpdate = true;
 
                         processSuccessfulConditionCheck(call, null, latitude,longitude,true);
+                    }
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    synchronized (PersistentNotificationService.this) {
                     if(response.isSuccessful()){
 doneInternalConditionsUpdate = true;
 
@@ -858,6 +866,8 @@ doneInternalConditionsUpdate = true;
                         processSuccessfulConditionCheck(call, response, latitude,longitude,false);
                     }else{
                         InternalConfig.log(getApplicationContext(), response.message());
+                        processSuccessfulConditionCheck(call, null, latitude,longitude,true);
+                    }
                     }
                 }
             }, latitude, longitude);
@@ -888,6 +898,7 @@ doneInternalConditionsUpdate = true;
             if(perConditionMap.containsKey(foundCondition.getWeatherCondition())){
                InternalConfig.log("map already contains key " + foundCondition.getWeatherCondition());
                 validInstalls.add(foundCondition.getInstallId() + foundCondition.getDeviceId());
+                currentPerConditionList.add(foundCondition);
             }else{
                InternalConfig.log("map doesn't contain key " + foundCondition.getWeatherCondition());
 
