@@ -43,9 +43,9 @@ public class WeatherUtil {
 					return cc.getTempF();
 				} else { // (cc.getTempF() > 79) 
 					if (!cc.getRelativeHumidity().equals("")) {
-						// Humidity like "65%" becomes 0.65 here, a fraction, while the regression
-						// below takes humidity in percent, so its inputs are on that scale.
-						double rhRaw = Double.parseDouble(cc.getRelativeHumidity().replace("%", "")) / 100.0;
+						// Humidity like "65%" becomes 65 here, in percent, which is the scale the
+						// regression below takes.
+						double rhRaw = Double.parseDouble(cc.getRelativeHumidity().replace("%", ""));
 						String rh =  String.valueOf(rhRaw);
 						double h = Double.parseDouble(rh);
 						double baseCalc = -42.379 + 
@@ -202,9 +202,10 @@ public class WeatherUtil {
 			    String testStringSafety = str.substring(matchStart, Math.min(matchStart + 12, str.length()));
 			    if (testStringSafety.contains("mph")) {
 			    		log("matchresult mi to to km" + matchResult);
-				    // The matcher runs over the string it was built on, while str is reassigned
-				    // here, so later match offsets refer to the original text.
+				    // The matcher is rebuilt on the reassigned str, so later match offsets refer
+				    // to the current text.
 				    str = str.replace(str.substring(matchStart, matchEnd), kphReplacement + " kph");
+				    m = p.matcher(str);
 			    }
 			    
 		    }
@@ -255,6 +256,7 @@ public class WeatherUtil {
 	    Pattern p = Pattern.compile("-?\\d+\\.?");
 	    Matcher m = p.matcher(str);
 	    String result = str;
+	    int shift = 0;
 	    while (m.find()) {
 	    		int matchStart = m.start();
 		    int matchEnd = m.end();
@@ -292,9 +294,9 @@ public class WeatherUtil {
 	    		try {
 		    		if (!str.substring(matchStart, Math.min(startNextCalc, str.length())).contains("mph)")) {
 		    			// Replacing in result while indexing the original str keeps offsets valid,
-		    			// but replaceFirst hits the first equal text in result, which may precede
-		    			// this match.
-		    			result = result.replaceFirst(str.substring(matchStart, matchEnd), fToCstr);
+		    			// once shifted by the length changes of earlier replacements.
+		    			result = result.substring(0, matchStart + shift) + fToCstr + result.substring(matchEnd + shift);
+		    			shift += fToCstr.length() - (matchEnd - matchStart);
 		    		}
 	    		} catch (Exception e) {
 	    			
