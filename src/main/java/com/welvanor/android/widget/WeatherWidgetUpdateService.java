@@ -35,6 +35,7 @@ import io.fabric.sdk.android.Fabric;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -390,7 +391,7 @@ public class WeatherWidgetUpdateService extends JobIntentService {
 
             // Keeps at most four fractional digits in the URL. For example, 38.897712 becomes
             // "38.8977".
-            DecimalFormat df = new DecimalFormat("##.####");
+            DecimalFormat df = new DecimalFormat("##.####", DecimalFormatSymbols.getInstance(Locale.US));
 
             // The point must carry both coordinates. The periods are read from properties.periods
             // in parseHourlyForecast.
