@@ -172,6 +172,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -12341,7 +12342,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
         // The coordinates are rounded to four decimals for the points URL. Because of the "##"
         // pattern, negative values keep their sign and are not zero-padded, for example -77.03654
         // becomes "-77.0365".
-        DecimalFormat decimal = new DecimalFormat("##.####");
+        DecimalFormat decimal = new DecimalFormat("##.####", DecimalFormatSymbols.getInstance(Locale.US));
         String weatherUrlStation = "https://api.weather.gov/points/" + decimal.format(latitude) + "," + decimal.format(longitude) + "/stations";
         InternalConfig.log(attachedContext, "making stations call " + weatherUrlStation);
         try {
@@ -12946,7 +12947,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 
             // Keeps at most four fractional digits in the URL, e.g. 40.123456 becomes 40.1235; the
             // minus sign is kept for western longitudes.
-            DecimalFormat df = new DecimalFormat("##.####");
+            DecimalFormat df = new DecimalFormat("##.####", DecimalFormatSymbols.getInstance(Locale.US));
             String urlHourlyString = "https://api.weather.gov/points/" + df.format(latitude) + "," + df.format(longitude) + "/forecast/hourly";
             InternalConfig.log(attachedContext, urlHourlyString);
 
@@ -14837,7 +14838,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 
 
     private void checkForSevereAlerts(final double latitude, final double longitude) {
-        DecimalFormat df = new DecimalFormat("##.####");
+        DecimalFormat df = new DecimalFormat("##.####", DecimalFormatSymbols.getInstance(Locale.US));
         // Coordinates are formatted to at most four decimal places for the point query, while the
         // cache key uses two, so the request can be more precise than the cache entry it fills.
         String makeURL = "https://api.weather.gov/alerts?active=1&point=" + df.format(latitude) + "," + df.format(longitude);
@@ -15447,7 +15448,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 
             // Coordinates are trimmed to at most four decimals for the points URL, for example
             // 38.8977123 becomes "38.8977".
-            DecimalFormat dFormat = new DecimalFormat("##.####");
+            DecimalFormat dFormat = new DecimalFormat("##.####", DecimalFormatSymbols.getInstance(Locale.US));
 
             apiUrlForDaily = "https://api.weather.gov/points/"+
                     dFormat.format(latitude)+

@@ -26,6 +26,7 @@ import com.welvanor.android.util.WeatherUtil;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -314,7 +315,7 @@ public class WeatherNotificationIntentService extends IntentService {
                 InternalConfig.log(getApplicationContext(), "weathernotificationintentservice checkforseverealerts " + lat + "," + lng);
                 // The format keeps at most 4 decimals and drops trailing zeros. For example,
                 // 38.8977123 becomes "38.8977".
-                DecimalFormat df = new DecimalFormat("##.####");
+                DecimalFormat df = new DecimalFormat("##.####", DecimalFormatSymbols.getInstance(Locale.US));
                 final String requestUrl = "https://api.weather.gov/alerts?active=1&point=" + df.format(lat) + "," + df.format(lng);
                 InternalConfig.log(getApplicationContext(), requestUrl);
 
@@ -383,7 +384,7 @@ public class WeatherNotificationIntentService extends IntentService {
         final int type_ = type;
         final String placeName_ = placeName;
 
-        DecimalFormat df = new DecimalFormat("##.####");
+        DecimalFormat df = new DecimalFormat("##.####", DecimalFormatSymbols.getInstance(Locale.US));
         final String requestUrl = "https://api.weather.gov/points/" + df.format(lat) + "," + df.format(lng) + "/forecast";
         InternalConfig.log(getApplicationContext(), requestUrl);
 
