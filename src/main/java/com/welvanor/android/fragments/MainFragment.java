@@ -12623,11 +12623,11 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
         InternalConfig.log("process new metar conditions for " + tempFileContents + " : " + metarObs.getWeather() + ", " + metarObs.getSkyConditions() + ", " + metarObs.getTemperature());
 
         // A location of "ERROR" means this station yielded no usable observation, so the next
-        // station in the list is tried. There is no bounds check, so if this is the last station,
-        // stations.get(station_index + 1) throws IndexOutOfBoundsException.
+        // station in the list is tried when there is one.
         if (metarObs.getLocation().equals("ERROR")) {
             InternalConfig.log("metar processed, main activity sees location name ERROR so try another station");
             MainActivity act = attachedContext;
+            if (stations.size() > station_index + 1) {
             WeatherApi.getMETARStation(act,
                     stations.get(station_index + 1).getStationId(),
                     stations,
@@ -12641,6 +12641,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                     openSubmitWeather,
                     this
             );
+            }
             return;
         }
 
@@ -12678,8 +12679,8 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
             //do nothing
         }
 
-        //see if we got a good temp
-        if (metarObs.getTempParsed() != 0.0) {
+        //see if we got a good temp, or the last station's
+        if (metarObs.getTempParsed() != 0.0 || stations.size() <= station_index + 1) {
 
             InternalConfig.log("metar parsed temp that is not 0.0, looks good");
 
@@ -12809,9 +12810,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 
             //retry on the next station in the list
             MainActivity act = attachedContext;
-            // This moves on to the next station with the same arguments. It has the same bounds
-            // limit as the ERROR branch: when the current station is the last one,
-            // get(station_index + 1) throws.
+            // This moves on to the next station with the same arguments.
             WeatherApi.getMETARStation(act,
                     stations.get(station_index + 1).getStationId(),
                     stations,
