@@ -9963,9 +9963,10 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                         if (response.isSuccessful()) {
                             processSuccessfulConditionCheck(call, response, latitude, longitude, false, openSubmitWeather);
                         } else {
-                            // A non-success HTTP response logs the message only.
-                            // doneInternalConditionsUpdate is not set on this path.
+                            // A non-success HTTP response is logged and then handled like a
+                            // network failure.
                             InternalConfig.log(attachedContext, response.message());
+                            processSuccessfulConditionCheck(call, null, latitude, longitude, true, openSubmitWeather);
                         }
                     }
                 }, latitude, longitude);
