@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welvanor.android.activity.SevereAlertActivity;
 import com.welvanor.android.model.HourlyForecast;
 import com.welvanor.android.util.WeatherUtil;
+import com.welvanor.stubs.ConditionsStub;
 import com.welvanor.stubs.WeatherGovStub;
 
 import java.text.SimpleDateFormat;
@@ -195,6 +196,8 @@ public class ConditionsJobsTest {
     @Test
     public void withTheNetworkGoneTheFailureScreenShowsAndRetryBringsTheConditionsBack() throws Exception {
         writeWeather();
+        // a report the server can't read: it answers 500, and the station's conditions show
+        ConditionsStub.addCondition(new JSONObject().put("condition_name", "Snow"));
         startAt(AppHost.LATITUDE, AppHost.LONGITUDE);
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -285,6 +288,7 @@ public class ConditionsJobsTest {
     @Config(qualifiers = "xxxhdpi") // night rows are 16 px smaller: room to shrink more than once
     public void theThreeDaysButtonAndASwipeOpenTheDailyForecastAndBackReturns() throws Exception {
         writeWeather();
+        Locale.setDefault(Locale.Category.FORMAT, Locale.GERMANY); // numbers with a decimal comma
         JSONArray periods = AppHost.periods(14, 12, 41, "Sunny");
         WeatherGovStub.addForecast(AppHost.LATITUDE, AppHost.LONGITUDE, periods);
         startAt(AppHost.LATITUDE, AppHost.LONGITUDE);

@@ -244,9 +244,12 @@ public class NotificationsSensorsTest {
         assertTrue(AppHost.runUntil(() -> "35°, Partly cloudy".equals(text(19))));
         assertEquals("Current location", shadowOf(shadowOf(notifications()).getNotification(19)).getContentTitle());
 
-        ConditionsStub.addCondition(new JSONObject().put("latitude", 39.75).put("longitude", -105.0).put("time_sent", System.currentTimeMillis())
-                .put("condition_name", "Snow").put("feels_like", 28).put("icon", "snow").put("submitted_weather_icon_state", 5)
-                .put("install_id", "another-install").put("device_id", "another-device"));
+        // two of three other users report snow: it outvotes the rain
+        for (String condition : new String[] {"Snow", "Rain", "Snow"}) {
+            ConditionsStub.addCondition(new JSONObject().put("latitude", 39.75).put("longitude", -105.0).put("time_sent", System.currentTimeMillis())
+                    .put("condition_name", condition).put("feels_like", 28).put("icon", condition.toLowerCase()).put("submitted_weather_icon_state", 5)
+                    .put("install_id", "install-" + condition + System.nanoTime()).put("device_id", "another-device"));
+        }
         ScheduledAlarm refresh = null;
         for (ScheduledAlarm alarm : shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             refresh = shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(PersistentNotificationService.class.getName()) ? alarm : refresh;
@@ -259,6 +262,17 @@ public class NotificationsSensorsTest {
         service.withIntent(new Intent(app(), PersistentNotificationService.class).putExtra("stop", "true")).startCommand(0, 3);
         assertNull(shadowOf(notifications()).getNotification(19));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void thePersistentNotificationShowsTheStationsConditionsWhenTheReportsServerFails() throws Exception {
+        AppHost.startServersWithWeather();
+        // a report the server can't read: it answers 500
+        ConditionsStub.addCondition(new JSONObject().put("condition_name", "Snow"));
+        prefs().edit().putBoolean("notificationPersistent", true).commit();
+        Robolectric.buildService(PersistentNotificationService.class, new Intent(app(), PersistentNotificationService.class)
+                .putExtra("latitude", AppHost.LATITUDE).putExtra("longitude", AppHost.LONGITUDE).putExtra("locationName", "Denver")).create().startCommand(0, 1);
+        assertTrue(AppHost.runUntil(() -> "35°, Partly cloudy".equals(text(19))));
     }
 
     @Test

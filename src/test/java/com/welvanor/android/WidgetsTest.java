@@ -35,6 +35,7 @@ import com.welvanor.stubs.WeatherGovStub;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -195,6 +196,7 @@ public class WidgetsTest {
     @Test
     public void dailyWidgetShowsTheDaysOfASavedPlaceAndKeepsTheWeekForSubscribers() throws Exception {
         AppHost.startServersWithWeather();
+        Locale.setDefault(Locale.Category.FORMAT, Locale.GERMANY); // numbers with a decimal comma
         JSONArray days = AppHost.periods(14, 12, 41, "Sunny");
         WeatherGovStub.addForecast(AppHost.LATITUDE, AppHost.LONGITUDE, days);
         returningUserWithSavedPlace("Denver", AppHost.LATITUDE, AppHost.LONGITUDE);

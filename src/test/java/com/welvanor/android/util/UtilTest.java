@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.welvanor.android.TimeZoneMapper;
+import com.welvanor.android.model.CurrentCondition;
 import com.welvanor.android.model.HourlyForecast;
 
 import java.util.HashMap;
@@ -34,6 +35,20 @@ public class UtilTest {
         assertEquals("America/Denver", TimeZoneMapper.latLngToTimezoneString(39.7, -105));
         assertEquals("America/New_York", TimeZoneMapper.latLngToTimezoneString(40.7, -74));
         assertEquals("Pacific/Guam", TimeZoneMapper.latLngToTimezoneString(13.47, 144.75));
+    }
+
+    @Test
+    public void forecastTextInOtherUnitsAndTheHeatIndex() {
+        // a first range that grows in kph leaves the second one's place unmoved
+        assertEquals("West wind 8 to 11 kph, becoming 16 to 24 kph.",
+                WeatherUtil.changeLongForecastFromMphToKph("West wind 5 to 7 mph, becoming 10 to 15 mph."));
+        // a converted value equal to a later one does not take that one's conversion
+        assertEquals("High near 10. Low around -12.", WeatherUtil.changeLongForecastFromFToC("High near 50. Low around 10."));
+        // 90 F at 65 % humidity feels like 103 F
+        CurrentCondition humid = new CurrentCondition();
+        humid.setTempF(90);
+        humid.setRelativeHumidity("65%");
+        assertEquals(103, WeatherUtil.getFeelsLike(humid), 1);
     }
 
     @Test
