@@ -10628,9 +10628,8 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 
     @Override
     public final void onSensorChanged(SensorEvent event) {
-        // values[0] holds the reading for all four sensor types, despite the variable name: hPa
-        // (mb), lux, % humidity or °C.
-        float millibars_of_pressure = event.values[0];
+        // values[0] holds the reading for all four sensor types: hPa (mb), lux, % humidity or °C.
+        float reading = event.values[0];
         // The pattern "##.##" keeps at most two decimals and never truncates the integer part. For
         // example, 1013.257 formats as "1013.26".
         DecimalFormat decimalFormat = new DecimalFormat("##.##");
@@ -10638,21 +10637,21 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
             // prefPressure must be set before any sensor is registered, or this throws. Readings
             // are in hPa, so they are shown unconverted for "mb".
             if (prefPressure.equals("mb")) {
-                menuSensorsCurrentPressure.setText("Current Pressure: " + decimalFormat.format(millibars_of_pressure) + " mb");
+                menuSensorsCurrentPressure.setText("Current Pressure: " + decimalFormat.format(reading) + " mb");
             } else {
-                menuSensorsCurrentPressure.setText("Current Pressure: " + decimalFormat.format(WeatherUtil.convertMbToHg(millibars_of_pressure)) + " hg");
+                menuSensorsCurrentPressure.setText("Current Pressure: " + decimalFormat.format(WeatherUtil.convertMbToHg(reading)) + " hg");
             }
         } else if (event.sensor.getType() == Sensor.TYPE_LIGHT){
-            textSensorsCurrentLight.setText("Current Light: " + decimalFormat.format(millibars_of_pressure) + " lx");
+            textSensorsCurrentLight.setText("Current Light: " + decimalFormat.format(reading) + " lx");
         } else if (event.sensor.getType() == Sensor.TYPE_RELATIVE_HUMIDITY){
-            textSensorsCurrentHumidity.setText("Current Humidity: " + decimalFormat.format(millibars_of_pressure) + "%");
+            textSensorsCurrentHumidity.setText("Current Humidity: " + decimalFormat.format(reading) + "%");
         } else if (event.sensor.getType() == Sensor.TYPE_AMBIENT_TEMPERATURE){
 
             // The sensor reports °C, so any temperature unit other than "c" is converted to °F.
             if (tempPref.equals("c")) {
-                textSensorsCurrentTemperature.setText("Current Temperature: " + decimalFormat.format(millibars_of_pressure) + " °C");
+                textSensorsCurrentTemperature.setText("Current Temperature: " + decimalFormat.format(reading) + " °C");
             } else {
-                textSensorsCurrentTemperature.setText("Current Temperature: " + decimalFormat.format(WeatherUtil.convertCToF(millibars_of_pressure))+ " °F");
+                textSensorsCurrentTemperature.setText("Current Temperature: " + decimalFormat.format(WeatherUtil.convertCToF(reading))+ " °F");
 
             }
         }
