@@ -661,7 +661,7 @@ public class DailyForecastFragment extends Fragment {
             textDayLow = (TextView) layoutDayContainer.findViewById(R.id.text_day_low);
             textCondition = (TextView) layoutDayContainer.findViewById(R.id.text_day_condition);
             textDayDescription = (TextView) layoutDayContainer.findViewById(R.id.text_day_description);
-            viewDaySepBottom = (View) layoutDayContainer.findViewById(R.id.view_day_sep_bottom);
+            viewDaySepBottom = layoutDayContainer.findViewById(R.id.view_day_sep_bottom);
             layoutDayDescription = (RelativeLayout) layoutDayContainer.findViewById(R.id.layout_day_conditions_description);
             layout10DayAdvancedData = (RelativeLayout) layoutDayContainer.findViewById(R.id.layout_10day_advanced_data);
             text10DayAdvancedPop = (TextView) layoutDayContainer.findViewById(R.id.text_day_advanced_pop);

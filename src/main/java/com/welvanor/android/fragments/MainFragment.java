@@ -7338,7 +7338,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 
                         InternalConfig.log(attachedContext, "fadeInSubmitWeatherHeader");
 
-                        layoutSubmitWeatherHeader.getBackground().setAlpha((int) 255);
+                        layoutSubmitWeatherHeader.getBackground().setAlpha(255);
                         textSubmitweatherHeader.setAlpha((float) 1.0);
                         imageSubmitWeatherHeaderArrow.setAlpha((float) 1.0);
                         layoutSubmitWeatherHeader.setVisibility(View.VISIBLE);
@@ -7373,7 +7373,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 
                     InternalConfig.log(attachedContext, "fadeOutSubmitWeatherHeader");
 
-                    layoutSubmitWeatherHeader.getBackground().setAlpha((int) 130);
+                    layoutSubmitWeatherHeader.getBackground().setAlpha(130);
                     textSubmitweatherHeader.setAlpha((float) .5);
                     imageSubmitWeatherHeaderArrow.setAlpha((float) .5);
                     layoutSubmitWeatherHeader.setVisibility(View.VISIBLE);

@@ -506,7 +506,7 @@ private String currentConditionName;
                     locationName = "";
                 }
                 if (!locationName.equals("")) {
-                    newCondition.setLocationDisplayName((locationName));
+                    newCondition.setLocationDisplayName(locationName);
                 }
                 newCondition.setLocation(userLocation);
             try {
@@ -534,11 +534,6 @@ private String currentConditionName;
                 externalCal.setTimeInMillis(date.getTime());
                 newCondition.setObsEpoch(externalCal.getTimeInMillis());
                 newCondition.setObsEpochLocal(myCal.getTimeInMillis());
-
-
-                long offset = tz.getOffset(date.getTime());
-                long timeToSubtract = offset;
-                long now = System.currentTimeMillis()  ;
             } catch (Exception e) {
             }
 
@@ -556,7 +551,7 @@ private String currentConditionName;
             InternalConfig.log(getApplicationContext(), "fix this json parse error");
             // -100 is below the -50 cut-off in displayConditionsNotification, so it will never be
             // shown as a temperature.
-            newCondition.setHeatIndexF((int) -100);
+            newCondition.setHeatIndexF(-100);
         }
         try {
             newCondition.setRelativeHumidity(metarObs.getHumidity());
@@ -655,7 +650,7 @@ private String currentConditionName;
                     locationName = "";
                 }
                 if (!locationName.equals("")) {
-                    newCondition.setLocationDisplayName((locationName));
+                    newCondition.setLocationDisplayName(locationName);
                 }
                 newCondition.setLocation(userLocation);
                 String obsTime = properties.getString("timestamp");
@@ -682,8 +677,7 @@ private String currentConditionName;
 
 
                     long offset = tz.getOffset(date.getTime());
-                    long timeToSubtract = offset ;
-                    long now = System.currentTimeMillis() + timeToSubtract;
+                    long now = System.currentTimeMillis() + offset;
 
 
              // 3600000L * 2 is two hours in milliseconds (7,200,000). Note that now was moved by
@@ -758,14 +752,14 @@ private String currentConditionName;
                             WeatherUtil.convertCToF((int) properties.getJSONObject("heatIndex").getDouble("value")));
                 } catch (JSONException e) {
                     InternalConfig.log(getApplicationContext(), "fix this json parse error");
-                    newCondition.setHeatIndexF((int) -100);
+                    newCondition.setHeatIndexF(-100);
                 }
                 try {
                     newCondition.setWindChillF(
                             WeatherUtil.convertCToF((int) properties.getJSONObject("windChill").getDouble("value")));
                 } catch (JSONException e) {
                     InternalConfig.log(getApplicationContext(), "fix this json parse error");
-                    newCondition.setWindChillF((int) -100);
+                    newCondition.setWindChillF(-100);
                 }
                 try {
                     newCondition.setRelativeHumidity("" + properties.getJSONObject("relativeHumidity").getDouble("value"));

@@ -45,9 +45,7 @@ public class WeatherUtil {
 					if (!cc.getRelativeHumidity().equals("")) {
 						// Humidity like "65%" becomes 65 here, in percent, which is the scale the
 						// regression below takes.
-						double rhRaw = Double.parseDouble(cc.getRelativeHumidity().replace("%", ""));
-						String rh =  String.valueOf(rhRaw);
-						double h = Double.parseDouble(rh);
+						double h = Double.parseDouble(cc.getRelativeHumidity().replace("%", ""));
 						double baseCalc = -42.379 + 
 								2.04901523 * cc.getTempF() +
 								10.14333127 * h - 
@@ -196,7 +194,6 @@ public class WeatherUtil {
 			    }
 			    
 			    String kphReplacement = low + " to " + high;
-			    int mi = convertMiToKm(Integer.valueOf(str.substring(matchStart, matchEnd).split(" ")[0]));
 			    
 			    // safety checks
 			    String testStringSafety = str.substring(matchStart, Math.min(matchStart + 12, str.length()));

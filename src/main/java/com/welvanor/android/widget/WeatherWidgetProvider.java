@@ -211,11 +211,9 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         }
     }
 
-    // Schedules a one time alarm for the update service
+    // Schedules a one time alarm for the update service at time 0, which has passed, so it fires
+    // at once and refills the views onUpdate has just reset; the service sets the next alarm.
     void registerOneTimeAlarm(AlarmManager alarmManager, PendingIntent alarmSender, long triggerAtMilis){
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        long currentTimeInMilis = System.currentTimeMillis();
-
         alarmManager.set(AlarmManager.RTC_WAKEUP, 0L, alarmSender);
     }
 
