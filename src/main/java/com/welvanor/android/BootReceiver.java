@@ -52,19 +52,19 @@ public class BootReceiver extends BroadcastReceiver {
             int[] widgetIds = widgetManager.getAppWidgetIds(new ComponentName(context, WeatherWidgetProvider.class));
             for (int i = 0; i < widgetIds.length; i++) {
                 //activate service
-                Intent popup = new Intent(context, WeatherWidgetUpdateService.class);
+                Intent serviceIntent = new Intent(context, WeatherWidgetUpdateService.class);
                 // The location is read from per-widget keys such as "widget42latitude". A widget
                 // with no saved location gets 0, 0.
-                popup.putExtra("latitude", prefs.getFloat("widget" + widgetIds[i] + "latitude", 0));
-                popup.putExtra("longitude", prefs.getFloat("widget" + widgetIds[i] + "longitude", 0));
-                popup.putExtra("widgetId", widgetIds[i]);
+                serviceIntent.putExtra("latitude", prefs.getFloat("widget" + widgetIds[i] + "latitude", 0));
+                serviceIntent.putExtra("longitude", prefs.getFloat("widget" + widgetIds[i] + "longitude", 0));
+                serviceIntent.putExtra("widgetId", widgetIds[i]);
 
                 // From Android O on, a background start must be a foreground-service start. The
                 // service must then call startForeground soon or the system stops it.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    ContextCompat.startForegroundService(context, popup);
+                    ContextCompat.startForegroundService(context, serviceIntent);
                 } else {
-                    context.startService(popup);
+                    context.startService(serviceIntent);
                 }
 
             }
@@ -76,35 +76,35 @@ public class BootReceiver extends BroadcastReceiver {
             int[] dailyWidgetIds = widgetManagerDaily.getAppWidgetIds(new ComponentName(context, DailyWeatherWidgetProvider.class));
             for (int i = 0; i < dailyWidgetIds.length; i++) {
                 //activate service
-                Intent popup = new Intent(context, DailyWeatherWidgetUpdateService.class);
+                Intent serviceIntent = new Intent(context, DailyWeatherWidgetUpdateService.class);
                 // Missing keys fall back to 0, as for the regular widgets.
-                popup.putExtra("latitude", prefs.getFloat("widget" + dailyWidgetIds[i] + "latitude", 0));
-                popup.putExtra("longitude", prefs.getFloat("widget" + dailyWidgetIds[i] + "longitude", 0));
-                popup.putExtra("widgetId", dailyWidgetIds[i]);
+                serviceIntent.putExtra("latitude", prefs.getFloat("widget" + dailyWidgetIds[i] + "latitude", 0));
+                serviceIntent.putExtra("longitude", prefs.getFloat("widget" + dailyWidgetIds[i] + "longitude", 0));
+                serviceIntent.putExtra("widgetId", dailyWidgetIds[i]);
 
                 // This uses the same version split as the regular widget loop.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    ContextCompat.startForegroundService(context, popup);
+                    ContextCompat.startForegroundService(context, serviceIntent);
                 } else {
-                    context.startService(popup);
+                    context.startService(serviceIntent);
                 }
 
             }
 
             //start foreground service
             if (prefs.getBoolean("sensorsActive", false)) {
-                Intent popup = new Intent(context, SensorForegroundService.class);
+                Intent serviceIntent = new Intent(context, SensorForegroundService.class);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    ContextCompat.startForegroundService(context, popup);
+                    ContextCompat.startForegroundService(context, serviceIntent);
                 } else {
-                    context.startService(popup);
+                    context.startService(serviceIntent);
                 }
             }
 
             //start persistent notification service
             if (prefs.getBoolean("notificationPersistent", false)) {
                 InternalConfig.log("boot receiver prefNotificationsPersistent is true");
-                Intent popup = new Intent(context, PersistentNotificationService.class);
+                Intent serviceIntent = new Intent(context, PersistentNotificationService.class);
 
                 Bundle payload = new Bundle();
                 // Stored as floats and widened to doubles for the bundle. A missing location
@@ -118,13 +118,13 @@ public class BootReceiver extends BroadcastReceiver {
                 payload.putDouble("longitude", longitude);
                 payload.putString("locationName", locationName);
 
-                popup.putExtras(payload);
+                serviceIntent.putExtras(payload);
 
                 // The service is started with the same version split as above.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    ContextCompat.startForegroundService(context, popup);
+                    ContextCompat.startForegroundService(context, serviceIntent);
                 } else {
-                    context.startService(popup);
+                    context.startService(serviceIntent);
                 }
             }
             else {

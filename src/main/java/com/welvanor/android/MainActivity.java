@@ -99,31 +99,30 @@ public class MainActivity extends AppCompatActivity implements BillingProvider {
             FragmentTransaction transaction = fm.beginTransaction();
 
             Bundle args = new Bundle();
-            // This holds milliseconds despite its name. It is replaced below only when a displayed
-            // condition exists.
-            long currentTimeSeconds = System.currentTimeMillis();
+            // It is replaced below only when a displayed condition exists.
+            long timeMillis = System.currentTimeMillis();
             if (fragmentMain.displayedCondition != null) {
                 InternalConfig.log(getApplicationContext(), "try displayedlocation for background color setting");
 
                 // The observation's local epoch replaces the device clock, so day or night follows
                 // the shown location's time.
-                currentTimeSeconds = fragmentMain.displayedCondition.getObsEpochLocal();
+                timeMillis = fragmentMain.displayedCondition.getObsEpochLocal();
 
                 // Location precedence is the displayed condition, then the active condition, then
                 // fixed fallback coordinates.
-                boolean isDay = TimeUtils.isDayForTime(getApplicationContext(), fragmentMain.displayedCondition.getLocation().getLatitude(), fragmentMain.displayedCondition.getLocation().getLongitude(), currentTimeSeconds);
+                boolean isDay = TimeUtils.isDayForTime(getApplicationContext(), fragmentMain.displayedCondition.getLocation().getLatitude(), fragmentMain.displayedCondition.getLocation().getLongitude(), timeMillis);
                 args.putBoolean("isDay", isDay);
             } else if (fragmentMain.activeCondition != null) {
                 InternalConfig.log(getApplicationContext(), "try active location");
 
                 // The active location is checked against device time, not the observation time.
-                boolean isDay = TimeUtils.isDayForTime(getApplicationContext(), fragmentMain.activeCondition.getLocation().getLatitude(), fragmentMain.activeCondition.getLocation().getLongitude(), currentTimeSeconds);
+                boolean isDay = TimeUtils.isDayForTime(getApplicationContext(), fragmentMain.activeCondition.getLocation().getLatitude(), fragmentMain.activeCondition.getLocation().getLongitude(), timeMillis);
                 args.putBoolean("isDay", isDay);
             } else {
                 InternalConfig.log(getApplicationContext(), "there's just no location. use denver");
 
                 // The fallback is fixed coordinates used only when no condition is known.
-                boolean isDay = TimeUtils.isDayForTime(getApplicationContext(), 39.7, -105, currentTimeSeconds);
+                boolean isDay = TimeUtils.isDayForTime(getApplicationContext(), 39.7, -105, timeMillis);
                 args.putBoolean("isDay", isDay);
             }
             mAcquireFragment.setArguments(args);

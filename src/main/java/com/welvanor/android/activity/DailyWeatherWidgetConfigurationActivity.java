@@ -367,7 +367,7 @@ public class DailyWeatherWidgetConfigurationActivity extends AppCompatActivity {
 
         // This preference decides whether the current-location option is offered. It defaults to
         // true when unset.
-        boolean permissionGranted = prefs.getBoolean("locationPref", true);
+        boolean isLocationPrefEnabled = prefs.getBoolean("locationPref", true);
         try {
             FileInputStream fis = this.openFileInput("user_locations.dat");
             ObjectInputStream ois = new ObjectInputStream(fis);
@@ -393,7 +393,7 @@ public class DailyWeatherWidgetConfigurationActivity extends AppCompatActivity {
             InternalConfig.log(getApplicationContext(), "daily widget populating user locations");
         }
 
-        if (permissionGranted) {
+        if (isLocationPrefEnabled) {
 
             AppWidgetManager gm = AppWidgetManager.getInstance(this);
 

@@ -124,17 +124,17 @@ public class WeatherWidgetConfigurationActivity extends AppCompatActivity {
                 editor.apply();
                 InternalConfig.log("widget button current location " +
                         "latitude from editor is " + prefs.getFloat("widget" + mAppWidgetId + "latitude", 0));
-                Intent broadCastIntent = new Intent(getApplicationContext(), WeatherWidgetUpdateService.class);
-                broadCastIntent.putExtra("latitude", WeatherApi.roundAvoid(prefs.getFloat("userLatitude",0),2));
-                broadCastIntent.putExtra("longitude",WeatherApi.roundAvoid(prefs.getFloat("userLongitude",0),2));
-                broadCastIntent.putExtra("widgetId", mAppWidgetId);
+                Intent serviceIntent = new Intent(getApplicationContext(), WeatherWidgetUpdateService.class);
+                serviceIntent.putExtra("latitude", WeatherApi.roundAvoid(prefs.getFloat("userLatitude",0),2));
+                serviceIntent.putExtra("longitude",WeatherApi.roundAvoid(prefs.getFloat("userLongitude",0),2));
+                serviceIntent.putExtra("widgetId", mAppWidgetId);
                 // From API 26 a background app may not start a plain service, so the update
                 // service must be started as a foreground service there.
                 if (Build.VERSION.SDK_INT>=26){
-                    ContextCompat.startForegroundService(getApplicationContext(),broadCastIntent);
+                    ContextCompat.startForegroundService(getApplicationContext(),serviceIntent);
                 }
                 else{
-                    startService(broadCastIntent);
+                    startService(serviceIntent);
                 }
                 // The host reads EXTRA_APPWIDGET_ID; the other extras repeat the values under this
                 // app's own keys.
@@ -289,15 +289,15 @@ public class WeatherWidgetConfigurationActivity extends AppCompatActivity {
                     editor.putInt("widget"+mAppWidgetId+"minWidth",minWidth);
                     editor.putInt("widget"+mAppWidgetId+"minHeight",minHeight);
                     editor.apply();
-                    Intent broadCastIntent = new Intent(getApplicationContext(), WeatherWidgetUpdateService.class);
-                    broadCastIntent.putExtra("widgetId", mAppWidgetId);
-                    broadCastIntent.putExtra("latitude", thisLocation.getLatitude());
-                    broadCastIntent.putExtra("longitude",thisLocation.getLongitude());
+                    Intent serviceIntent = new Intent(getApplicationContext(), WeatherWidgetUpdateService.class);
+                    serviceIntent.putExtra("widgetId", mAppWidgetId);
+                    serviceIntent.putExtra("latitude", thisLocation.getLatitude());
+                    serviceIntent.putExtra("longitude",thisLocation.getLongitude());
                     if (Build.VERSION.SDK_INT>=26){
-                        ContextCompat.startForegroundService(getApplicationContext(),broadCastIntent);
+                        ContextCompat.startForegroundService(getApplicationContext(),serviceIntent);
                     }
                     else{
-                        startService(broadCastIntent);
+                        startService(serviceIntent);
                     }
                     Intent resultValue = new Intent();
                     resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);

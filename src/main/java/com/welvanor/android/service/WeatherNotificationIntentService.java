@@ -79,7 +79,7 @@ public class WeatherNotificationIntentService extends IntentService {
      * Types 20 and 30 may read index 2, so they need at least 3 entries. An empty or short list
      * throws inside the try, and nothing is shown.
      */
-    private void sendForecastNotification(ArrayList<DailyForecast> multideforecast, double lat, double lng, int type, String placeName) {
+    private void sendForecastNotification(ArrayList<DailyForecast> dailyForecasts, double lat, double lng, int type, String placeName) {
         InternalConfig.log(getApplicationContext(), "sending forecast notification for " + placeName + " at " + lat + "," + lng);
         try {
             Intent intent = new Intent(this, MainActivity.class);
@@ -97,20 +97,20 @@ public class WeatherNotificationIntentService extends IntentService {
             // period is tonight. Otherwise index 1 is tonight, and tomorrow's day is index 2.
             if (type == 30) {
                 title = "Tomorrow's weather";
-                dailyForecast = multideforecast.get(1);
+                dailyForecast = dailyForecasts.get(1);
                 if (dailyForecast.isDaytime()) {
                     description = dailyForecast.getLongForecastText();
                 } else {
-                    dailyForecast = multideforecast.get(2);
+                    dailyForecast = dailyForecasts.get(2);
                     description = dailyForecast.getLongForecastText();
                 }
                 intent.putExtra("tomorrow", true);
             } else if (type == 20) {
-                dailyForecast = multideforecast.get(0);
+                dailyForecast = dailyForecasts.get(0);
                 if (dailyForecast.isDaytime()) {
-                    dailyForecast = multideforecast.get(1);
+                    dailyForecast = dailyForecasts.get(1);
                     if (dailyForecast.isDaytime()) {
-                        dailyForecast = multideforecast.get(2);
+                        dailyForecast = dailyForecasts.get(2);
                         description = dailyForecast.getLongForecastText();
                     } else {
                         description = dailyForecast.getLongForecastText();
@@ -120,10 +120,10 @@ public class WeatherNotificationIntentService extends IntentService {
                 }
                 title = "Tonight's weather";
             } else if (type == 10) {
-                dailyForecast = multideforecast.get(0);
+                dailyForecast = dailyForecasts.get(0);
                 description = dailyForecast.getLongForecastText();
             } else {
-                dailyForecast = multideforecast.get(0);
+                dailyForecast = dailyForecasts.get(0);
                 description = dailyForecast.getLongForecastText();
             }
 
