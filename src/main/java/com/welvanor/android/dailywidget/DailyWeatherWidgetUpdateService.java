@@ -669,9 +669,8 @@ public class DailyWeatherWidgetUpdateService extends JobIntentService {
             Intent clickIntent = new Intent(getApplicationContext(), MainActivity.class);
             clickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             clickIntent.putExtra("fromDailyWidget", "");
-            final SharedPreferences sharedPrefs2 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            clickIntent.putExtra("latitude", sharedPrefs2.getFloat("widget" + widgetId + "latitude", 0));
-            clickIntent.putExtra("longitude", sharedPrefs2.getFloat("widget" + widgetId + "longitude", 0));
+            clickIntent.putExtra("latitude", sharedPrefs.getFloat("widget" + widgetId + "latitude", 0));
+            clickIntent.putExtra("longitude", sharedPrefs.getFloat("widget" + widgetId + "longitude", 0));
             clickIntent.putExtra("widgetId", widgetId);
             // The widget id as request code keeps one click PendingIntent per widget.
             // FLAG_UPDATE_CURRENT refreshes its extras with the current coordinates.
@@ -680,20 +679,20 @@ public class DailyWeatherWidgetUpdateService extends JobIntentService {
             rv.setOnClickPendingIntent(R.id.widget_main_layout, clickPI);
             appWidgetManager.updateAppWidget(widgetId, rv);
 
-            remoteViews.setTextViewText(R.id.text_widget_daily_weather_day_1, getFormattedTime(allForecasts.get(0)));
-            remoteViews.setTextViewText(R.id.text_widget_daily_weather_day_2, getFormattedTime(allForecasts.get(1)));
-            remoteViews.setTextViewText(R.id.text_widget_daily_weather_day_3, getFormattedTime(allForecasts.get(2)));
+            remoteViews.setTextViewText(R.id.text_widget_daily_weather_day_1, getPeriodName(allForecasts.get(0)));
+            remoteViews.setTextViewText(R.id.text_widget_daily_weather_day_2, getPeriodName(allForecasts.get(1)));
+            remoteViews.setTextViewText(R.id.text_widget_daily_weather_day_3, getPeriodName(allForecasts.get(2)));
 
             // Day labels 4 to 10 are optional. An index error stops the remaining labels but not
             // the rest of the update.
             try {
-                remoteViews.setTextViewText(R.id.text_widget_daily_weather_day_4, getFormattedTime(allForecasts.get(3)));
-                remoteViews.setTextViewText(R.id.text_widget_daily_weather_day_5, getFormattedTime(allForecasts.get(4)));
-                remoteViews.setTextViewText(R.id.text_widget_daily_weather_day_6, getFormattedTime(allForecasts.get(5)));
-                remoteViews.setTextViewText(R.id.text_widget_daily_weather_day_7, getFormattedTime(allForecasts.get(6)));
-                remoteViews.setTextViewText(R.id.text_widget_daily_weather_day_8, getFormattedTime(allForecasts.get(7)));
-                remoteViews.setTextViewText(R.id.text_widget_daily_weather_day_9, getFormattedTime(allForecasts.get(8)));
-                remoteViews.setTextViewText(R.id.text_widget_daily_weather_day_10, getFormattedTime(allForecasts.get(9)));
+                remoteViews.setTextViewText(R.id.text_widget_daily_weather_day_4, getPeriodName(allForecasts.get(3)));
+                remoteViews.setTextViewText(R.id.text_widget_daily_weather_day_5, getPeriodName(allForecasts.get(4)));
+                remoteViews.setTextViewText(R.id.text_widget_daily_weather_day_6, getPeriodName(allForecasts.get(5)));
+                remoteViews.setTextViewText(R.id.text_widget_daily_weather_day_7, getPeriodName(allForecasts.get(6)));
+                remoteViews.setTextViewText(R.id.text_widget_daily_weather_day_8, getPeriodName(allForecasts.get(7)));
+                remoteViews.setTextViewText(R.id.text_widget_daily_weather_day_9, getPeriodName(allForecasts.get(8)));
+                remoteViews.setTextViewText(R.id.text_widget_daily_weather_day_10, getPeriodName(allForecasts.get(9)));
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1064,15 +1063,15 @@ public class DailyWeatherWidgetUpdateService extends JobIntentService {
                 }
                 boolean isSubscribed = sharedPrefs.getBoolean("isSubscribed", false);
 
-                int remoteViewHeight = DailyWidgetUtil.getCellsForSize(minHeight);
-                int remoteViewWidth = DailyWidgetUtil.getCellsForSize(minWidth);
+                int rows = DailyWidgetUtil.getCellsForSize(minHeight);
+                int columns = DailyWidgetUtil.getCellsForSize(minWidth);
 
-                InternalConfig.log("daily widget rows " + remoteViewHeight + " cols " + remoteViewWidth);
+                InternalConfig.log("daily widget rows " + rows + " cols " + columns);
 
                 // The second row and the subscribe prompt are toggled only when the widget is at
                 // least 2 cells high and 4 wide. Smaller sizes leave both views as the layout
                 // defines them.
-                if (!(remoteViewHeight >= 2 && remoteViewWidth >= 4)) {
+                if (!(rows >= 2 && columns >= 4)) {
                     //we don't need to hide the 7 days... 
                 }
                 else {
@@ -1426,9 +1425,9 @@ public class DailyWeatherWidgetUpdateService extends JobIntentService {
     }
 
     /**
-     * Shows the period name from the API, such as the name field, not a formatted time.
+     * Shows the period name from the API, such as the name field.
      */
-    private String getFormattedTime(DailyForecast dailyForecast){
+    private String getPeriodName(DailyForecast dailyForecast){
         return dailyForecast.getDayName();
     }
 

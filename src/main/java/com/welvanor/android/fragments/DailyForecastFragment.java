@@ -446,9 +446,8 @@ public class DailyForecastFragment extends Fragment {
      * values are truncated, e.g. 71.9 shows as 71°.
      */
     private String getTempDisplay(double val) {
-        String pref = tempPref;
         String tempDisplay = "";
-        if (pref.equals("f")) {
+        if (tempPref.equals("f")) {
             tempDisplay = (int) val + "\u00b0";
         } else {
             int converted = WeatherUtil.convertFToC((int) val);
@@ -583,8 +582,8 @@ public class DailyForecastFragment extends Fragment {
                 if (prefDistance.equals("mi")) {
                     holder.textDayDescription.setText(dailyForecast.getLongForecastText());
                 } else {
-                    String fixedPrecip = WeatherUtil.changeLongForecastFromMphToKph(dailyForecast.getLongForecastText());
-                    holder.textDayDescription.setText(fixedPrecip);
+                    String fixedWind = WeatherUtil.changeLongForecastFromMphToKph(dailyForecast.getLongForecastText());
+                    holder.textDayDescription.setText(fixedWind);
                 }
             } else {
                 if (prefDistance.equals("mi")) {
@@ -592,9 +591,9 @@ public class DailyForecastFragment extends Fragment {
                     holder.textDayDescription.setText(fixedF);
                 } else {
                     String fixedF = WeatherUtil.changeLongForecastFromFToC(dailyForecast.getLongForecastText());
-                    String fixedPrecip = WeatherUtil.changeLongForecastFromMphToKph(fixedF);
+                    String fixedWind = WeatherUtil.changeLongForecastFromMphToKph(fixedF);
 
-                    holder.textDayDescription.setText(fixedPrecip);
+                    holder.textDayDescription.setText(fixedWind);
                 }
             }
 
