@@ -436,7 +436,6 @@ private String currentConditionName;
         doneExternalConditionsUpdate = false;
         InternalConfig.log(getApplicationContext(), "persistent notification getconditionsbylocation " + lat + ", " + lng);
 
-        long start = System.currentTimeMillis();
         // The internal check uses the location of the current start request (userLatitude and
         // userLongitude), not lat and lng.
         checkForRecentLocalConditions(userLatitude,userLongitude);
@@ -473,10 +472,6 @@ private String currentConditionName;
             doneExternalConditionsUpdate =true;
             CurrentCondition newCondition = new CurrentCondition();
             try {
-                UserLocation userLocation = new UserLocation();
-                userLocation.setLatitude(lat);
-                userLocation.setLongitude(lng);
-                userLocation.setLocationName(activePlaceName);
                 newCondition.setLocation(new UserLocation());
                 newCondition.setLocationDisplayName(locationName);
             } catch (Exception e) {
@@ -515,7 +510,6 @@ private String currentConditionName;
                 // runs.
                 String myPattern = "MMM dd, yyyy - hh:mm aaa z";
                 SimpleDateFormat formatter = new SimpleDateFormat(myPattern, Locale.US);
-                SimpleDateFormat formatterTimeZone = new SimpleDateFormat("z", Locale.US);
                 InternalConfig.log("metar about to parse time " + metarObs.getTime());
                 Date date = formatter.parse(metarObs.getTime());
                 Calendar myCal = Calendar.getInstance();
@@ -632,7 +626,7 @@ private String currentConditionName;
                         newCondition.setFeelsLikeF(String.valueOf(((int) newCondition.getTempF())));
 
                     } else {
-                        newCondition.setTempF((int) properties.getJSONObject("temperature").getInt("value"));
+                        newCondition.setTempF(properties.getJSONObject("temperature").getInt("value"));
                         newCondition.setFeelsLikeF(String.valueOf(((int) newCondition.getTempF())));
 
                     }
@@ -1157,7 +1151,6 @@ doneInternalConditionsUpdate = true;
             data.getWindGustMph();
         }
 
-        DecimalFormat oneDigit = new DecimalFormat("##");
         try {
 
             currentHumidity = data.getRelativeHumidity() + "% humidity";

@@ -17,10 +17,6 @@ public final class TimeUtils {
 	public static String getDateRange(DataPoint[] dataPoints, boolean small) {
 		long from = (long) dataPoints[0].getX();
 		long to = (long) dataPoints[dataPoints.length - 1].getX();
-		Calendar fromCal = Calendar.getInstance(); 
-		fromCal.setTimeInMillis((long) dataPoints[0].getX());        
-		Calendar toCal = Calendar.getInstance(); 
-		toCal.setTimeInMillis((long) dataPoints[dataPoints.length - 1].getX());
 
 		// Small mode drops the AM/PM marker and uses a 24-hour clock, e.g. "Mon 14:05" instead of
 		// "Mon 2:05 PM".

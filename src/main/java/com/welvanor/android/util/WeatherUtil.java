@@ -318,7 +318,7 @@ public class WeatherUtil {
 		String long1Approx = String.format(Locale.US, "%.2f" , hf.getLongitude());
 		double long1ApproxAsDouble = Double.parseDouble(long1Approx);
 		double long1ApproxAsDoubleTimes100 = long1ApproxAsDouble*100;
-		long uniqueKey = (long) (hf.getEpoch() + (int) lat1ApproxAsDoubleTimes100 + (int) long1ApproxAsDoubleTimes100);
+		long uniqueKey = hf.getEpoch() + (int) lat1ApproxAsDoubleTimes100 + (int) long1ApproxAsDoubleTimes100;
 		return uniqueKey == key.longValue();
 	}
 	
