@@ -1959,7 +1959,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                                                 int[] grantResults, MainActivity context) {
 
         switch (requestCode) {
-            case 1: {
+            case PERMISSION_LOCATION: {
                 // An empty result array, as happens when the request is interrupted, counts as a
                 // denial.
                 if (grantResults.length > 0
@@ -3078,7 +3078,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                     // before now; e.g. at now = 1000000 it stores 699000. Any five-minute
                     // freshness check on this key therefore treats the hourly data as stale on the
                     // next request.
-                    long longAgo = System.currentTimeMillis() - 300000L - 1000L;
+                    long longAgo = System.currentTimeMillis() - API_CALL_LIMIT_FORECAST - 1000L;
                     // The key is "lastHourlyCall" with the coordinates rounded to two places, as
                     // getHourlyForecastByLocation reads it.
                     editor.putLong("lastHourlyCall" + roundAvoid(activeLatitude, 2) + roundAvoid(activeLongitude, 2), longAgo);
@@ -3349,7 +3349,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
             safeNotifyDatasetChanged();
 
             // mark the hourly forecast as stale so the next check refreshes it
-            final long newRefreshTimeMillis = System.currentTimeMillis() - 300000L - 1000L; // just over 5 minutes ago
+            final long newRefreshTimeMillis = System.currentTimeMillis() - API_CALL_LIMIT_FORECAST - 1000L; // just over 5 minutes ago
             // The key joins the coordinates rounded to two places, e.g. "lastHourlyCall" + 45.5 +
             // -73.6 gives "lastHourlyCall45.5-73.6", so each location keeps its own refresh time and
             // the key must be built the same way wherever it is read.
@@ -7532,7 +7532,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 
             // Request code 4 has to match the value checked wherever the autocomplete result is
             // handled.
-            startActivityForResult(autocompleteIntent, 4);
+            startActivityForResult(autocompleteIntent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
 
         } catch (GooglePlayServicesRepairableException e) {
 
@@ -7687,7 +7687,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                 Uri photoURI = FileProvider.getUriForFile(attachedContext, "com.welvanor.android.fileprovider", photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
 
-                startActivityForResult(takePictureIntent, 3);
+                startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
 
             }
 
@@ -10695,7 +10695,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                 showCustomLocationRequest(shouldPromptToEnableLocation);
             } else {
                 InternalConfig.log(attachedContext, "requestlocationpermission should not showrationale");
-                ActivityCompat.requestPermissions(attachedContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},1);
+                ActivityCompat.requestPermissions(attachedContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},PERMISSION_LOCATION);
             }
     } else {
             InternalConfig.log(attachedContext, "location access already granted");
@@ -10887,7 +10887,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                         ResolvableApiException resolvable = (ResolvableApiException) e;
                         // Request code 2 is what the host activity receives in onActivityResult
                         // after the user answers the settings dialog.
-                        resolvable.startResolutionForResult(attachedContext, 2);
+                        resolvable.startResolutionForResult(attachedContext, REQUEST_CHECK_SETTINGS);
                     } catch (IntentSender.SendIntentException sendEx) {
                         // Ignore the error.
 
@@ -11375,7 +11375,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
             layoutPressureExport.setVisibility(View.VISIBLE);
 
             // Load the chooser
-            startActivityForResult(Intent.createChooser(sendIntent, "Share"), 6);
+            startActivityForResult(Intent.createChooser(sendIntent, "Share"), REQUEST_EXPORT);
 
         } else {
             Toast.makeText(attachedContext, "Sorry, unable to export graph", Toast.LENGTH_LONG).show();
@@ -11400,7 +11400,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
             layoutHumidityExport.setVisibility(View.VISIBLE);
 
             // Load the chooser
-            startActivityForResult(Intent.createChooser(sendIntent, "Share"), 6);
+            startActivityForResult(Intent.createChooser(sendIntent, "Share"), REQUEST_EXPORT);
 
         } else {
             Toast.makeText(attachedContext, "Sorry, unable to export graph", Toast.LENGTH_LONG).show();
@@ -11425,7 +11425,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
             layoutLightExport.setVisibility(View.VISIBLE);
 
             // Load the chooser
-            startActivityForResult(Intent.createChooser(sendIntent, "Share"), 6);
+            startActivityForResult(Intent.createChooser(sendIntent, "Share"), REQUEST_EXPORT);
 
         } else {
             Toast.makeText(attachedContext, "Sorry, unable to export graph", Toast.LENGTH_LONG).show();
@@ -11451,7 +11451,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
             layoutTemperatureExport.setVisibility(View.VISIBLE);
 
             // Load the chooser
-            startActivityForResult(Intent.createChooser(sendIntent, "Share"), 6);
+            startActivityForResult(Intent.createChooser(sendIntent, "Share"), REQUEST_EXPORT);
 
         } else {
             Toast.makeText(attachedContext, "Sorry, unable to export graph", Toast.LENGTH_LONG).show();
@@ -12899,10 +12899,10 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
         );
 
         //get the 3 day forecast
-        lastDailyCall = prefs.getLong("lastDailyCall" + roundAvoid(latitude, 2) + roundAvoid(longitude, 2), System.currentTimeMillis() - 300000L - 1000);
+        lastDailyCall = prefs.getLong("lastDailyCall" + roundAvoid(latitude, 2) + roundAvoid(longitude, 2), System.currentTimeMillis() - API_CALL_LIMIT_FORECAST - 1000);
 
         lastDailyResults = prefs.getString("lastDailyResults" + roundAvoid(latitude, 2) + roundAvoid(longitude, 2), lastDailyResults);
-        if (nowMillis - lastDailyCall >= 300000L) {
+        if (nowMillis - lastDailyCall >= API_CALL_LIMIT_FORECAST) {
             InternalConfig.log(attachedContext, "was not within time limit, going to get more daily forecasts");
             getForecastData(latitude, longitude);
         } else {
@@ -12915,7 +12915,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
         }
 
         //load the last conditions call for this location
-        lastConditionsCall = prefs.getLong("lastConditionsCall" + roundAvoid(latitude, 2) + roundAvoid(longitude, 2), System.currentTimeMillis() - 300000L - 1000);
+        lastConditionsCall = prefs.getLong("lastConditionsCall" + roundAvoid(latitude, 2) + roundAvoid(longitude, 2), System.currentTimeMillis() - API_CALL_LIMIT - 1000);
         lastConditionsResponse = prefs.getString("lastConditionsResults" + roundAvoid(latitude, 2) + roundAvoid(longitude, 2), "");
 
         checkForRecentLocalConditions(latitude, longitude, openSubmitWeather);
@@ -12934,7 +12934,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 
         // 300000 ms is five minutes. A newer stored response for this key is parsed instead of
         // calling the API.
-        if (now - lastHourlyCall >= 300000L) {
+        if (now - lastHourlyCall >= API_CALL_LIMIT_FORECAST) {
 
             // The old hours are cleared and shown as empty before the request, so a different
             // location's forecast is not on screen while loading.
@@ -13614,7 +13614,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                             // Stores the call time as five minutes and one second in the past, so
                             // any age check against a five-minute window treats this location's
                             // cache as stale and the retry refetches instead of reusing it.
-                            editor.putLong("lastHourlyCall" + roundAvoid(activeLatitude, 2) + roundAvoid(activeLongitude, 2), (System.currentTimeMillis() - (1000 * 60 * 5)) - 1000);
+                            editor.putLong("lastHourlyCall" + roundAvoid(activeLatitude, 2) + roundAvoid(activeLongitude, 2), (System.currentTimeMillis() - API_CALL_LIMIT_FORECAST) - 1000);
                             editor.apply();
                             delayedRetryForGetHourlyForecastByLocation(latitude, longitude,
                                     displayWhenDone);
@@ -14334,7 +14334,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
             // with 2, so each location keeps its own last-call time. With no stored value, the
             // default is now minus 301000 ms (300000 + 1000). That makes the conditions count as
             // more than five minutes old right away.
-            lastConditionsCall = prefs.getLong("lastConditionsCall" + roundAvoid(displayedCondition.getLocation().getLatitude(), 2) + roundAvoid(displayedCondition.getLocation().getLongitude(), 2), System.currentTimeMillis() - 300000L - 1000L);
+            lastConditionsCall = prefs.getLong("lastConditionsCall" + roundAvoid(displayedCondition.getLocation().getLatitude(), 2) + roundAvoid(displayedCondition.getLocation().getLongitude(), 2), System.currentTimeMillis() - API_CALL_LIMIT - 1000L);
             try {
                 updateTimeUI();
                 startSecondTimer();
@@ -14844,14 +14844,14 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 
 
         //If we've done it within the past five minutes, use the cache
-        lastSevereCallForLocation = prefs.getLong("lastSevereCall" + roundAvoid(latitude, 2) + roundAvoid(longitude, 2), System.currentTimeMillis() - (5 * 60 * 1000) - 1000);
+        lastSevereCallForLocation = prefs.getLong("lastSevereCall" + roundAvoid(latitude, 2) + roundAvoid(longitude, 2), System.currentTimeMillis() - API_CALL_LIMIT_ALERTS - 1000);
         lastSevereResultsForLocation = prefs.getString("lastSevereResultsCall" + roundAvoid(latitude, 2) + roundAvoid(longitude, 2), "");
 
         final long now = System.currentTimeMillis();
 
         // Only a call older than five minutes goes to the network; otherwise the cached body for
         // this rounded location is reused.
-        if (now - lastSevereCallForLocation > (5 * 60 * 1000)) {
+        if (now - lastSevereCallForLocation > API_CALL_LIMIT_ALERTS) {
 
             InternalConfig.log("severe alerts past limit! can make new call");
 
@@ -15437,12 +15437,12 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
         // results for a location are cached for five minutes
         long lastDailyCall = prefs.getLong("lastDailyCall"+ roundAvoid(latitude,2)+
                 roundAvoid(longitude,2)
-                , System.currentTimeMillis() - ( 300000L ) - 1000);
+                , System.currentTimeMillis() - API_CALL_LIMIT_FORECAST - 1000);
 
         // Cache keys join the latitude and longitude rounded to two decimals, so points about a
         // kilometre apart share one cached call time and one cached result.
         long diff = longNow - lastDailyCall;
-        if (diff >= 300000L) {
+        if (diff >= API_CALL_LIMIT_FORECAST) {
             String apiUrlForDaily = "";
 
             // Coordinates are trimmed to at most four decimals for the points URL, for example
@@ -15539,7 +15539,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 
                         // The stored call time is moved back past the five-minute window so the
                         // retry is not answered from cache again.
-                        lastDailyCall = System.currentTimeMillis() - ( 300000L ) - 1000;
+                        lastDailyCall = System.currentTimeMillis() - API_CALL_LIMIT_FORECAST - 1000;
 
                         editor.putLong("lastDailyCall" + roundAvoid(latitude, 2) +
                                 roundAvoid(longitude, 2), lastDailyCall);
@@ -15556,7 +15556,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                 if (textForecastDescriptionTop.getText().equals("")) {
 
                     // Same backdating as above, so the delayed retry hits the network.
-                    lastDailyCall = System.currentTimeMillis() - ( 300000L ) - 1000;
+                    lastDailyCall = System.currentTimeMillis() - API_CALL_LIMIT_FORECAST - 1000;
 
                     editor.putLong("lastDailyCall" + roundAvoid(latitude, 2) +
                             roundAvoid(longitude, 2), lastDailyCall);
@@ -16294,7 +16294,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
       InternalConfig.log(attachedContext, "onactivityresult resultcode "
           + resultCode);
 
-      if (requestCode == 3) {
+      if (requestCode == REQUEST_TAKE_PHOTO) {
         recyclerCloudPictures.setVisibility(View.VISIBLE);
         hideSendCloudPictureUI();
         returningFromCancelledOperation = true;
@@ -16340,7 +16340,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
     }
 
     // Request codes used here are 1, 3, 4, 5 and 6. Any other code closes onboarding.
-    if (requestCode == 1) {
+    if (requestCode == REQUEST_3DAYS) {
       goingToThreeDays = true;
       if (autocompleteVisible) {
         closeAutocomplete();
@@ -16349,7 +16349,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
       if (locationPref && isLocationEnabled(attachedContext)) {
         hideBackgroundStateForNoLocation();
       }
-    } else if (requestCode == 4) {
+    } else if (requestCode == PLACE_AUTOCOMPLETE_REQUEST_CODE) {
       if (resultCode == Activity.RESULT_OK) {
 
         // Top values and hourly data are cleared before the new place's stations are fetched, so
@@ -16388,7 +16388,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
         Status status = PlaceAutocomplete.getStatus(attachedContext, data);
         Toast.makeText(attachedContext, "Autocomplete error " + status, Toast.LENGTH_LONG).show();
       }
-    } else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+    } else if (requestCode == REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
 
       InternalConfig.log(attachedContext, "we have returned from the camera, filename "
           + cloudPhotoJustTakenPath);
@@ -16416,9 +16416,9 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
       }, 100);
 
       fromCloudPictureTaken = true;
-    } else if (requestCode == 5) {
+    } else if (requestCode == REQUEST_LARGE_PICTURE) {
       fromLargePicture = true;
-    } else if (requestCode == 6) {
+    } else if (requestCode == REQUEST_EXPORT) {
       fromExport = true;
     } else {
       closeOnboarding();
@@ -17580,7 +17580,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                                         cloudPicture.getFileName());
                         // Request code 5 identifies the full-screen image result when it comes
                         // back to this fragment.
-                        startActivityForResult(fullSceenIntent, 5, options.toBundle());
+                        startActivityForResult(fullSceenIntent, REQUEST_LARGE_PICTURE, options.toBundle());
                     }
                 });
 
