@@ -1739,8 +1739,8 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
         return lastDailyResults;
     }
 
-    public void setLastDailyResults(String lastDailyScheme) {
-        lastDailyResults = lastDailyScheme;
+    public void setLastDailyResults(String lastDailyResults) {
+        this.lastDailyResults = lastDailyResults;
     }
 
     public String getActivePlaceName() {
@@ -1802,7 +1802,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                 }
 
             }
-        } catch (Exception cuiModeExBlah) {
+        } catch (Exception ignored) {
 
         }
     }
@@ -2071,8 +2071,8 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                         try {
                             // The response body can be read only once. It is consumed here, for
                             // logging only.
-                            String responseStringk = response.body().string();
-                            InternalConfig.log(attachedContext, "success uploading, " + responseStringk);
+                            String responseString = response.body().string();
+                            InternalConfig.log(attachedContext, "success uploading, " + responseString);
                             attachedContext.runOnUiThread(new Runnable() {
                                 public void run() {
                                     // On success the send UI is hidden and the picture list is
@@ -4672,7 +4672,6 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
     private void assignOrCancelNotifications() {
     	showNotificationUIStatus();
     	
-		String locationName = prefs.getString("locationForNotificationsName", "");
 		double latitude = prefs.getFloat("locationForNotificationsLatitude", 0);
 		double longitude = prefs.getFloat("locationForNotificationsLongitude", 0);
 		
@@ -6733,8 +6732,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 	}
 
   private void goToThreeDays() {
-    MainActivity mainActivity = ((MainActivity) attachedContext);
-    mainActivity.getmPager().setCurrentItem(1, true);
+    attachedContext.getmPager().setCurrentItem(1, true);
   }
 
   private void toggleCheckLegend() {
@@ -10173,7 +10171,6 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                 });
 
             } catch (Exception e) {
-                Exception error = e;
             }
 
         }
@@ -11506,15 +11503,14 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
             // divide by 60
             double minutes = intervalSeconds / 60.00;
             int min = (int) Math.floor(minutes);
-            long remainderSeconds = intervalSeconds % 60;
             textCurrentConditionsTimeAgo.setText(min + "m ago");
 
         } else if (intervalSeconds > 3600 && intervalSeconds <= 86400) {
             // More than an hour, less than a day, work off min
-            double seconds = intervalSeconds / 60.00;
+            double totalMinutes = intervalSeconds / 60.00;
             // Minutes past the hour, e.g. 3725 s gives 62 whole minutes, 62 % 60 = 2, shown as
             // "1h, 2m ago" with hour = floor(3725 / 3600) = 1.
-            int minutes = (int) Math.floor(seconds) % 60;
+            int minutes = (int) Math.floor(totalMinutes) % 60;
             double hours = intervalSeconds / 3600.00;
             int hour = (int) Math.floor(hours);
             // Always true in this branch since intervalSeconds exceeds 3600, so hour is at least
@@ -12626,9 +12622,8 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
         // station in the list is tried when there is one.
         if (metarObs.getLocation().equals("ERROR")) {
             InternalConfig.log("metar processed, main activity sees location name ERROR so try another station");
-            MainActivity act = attachedContext;
             if (stations.size() > station_index + 1) {
-            WeatherApi.getMETARStation(act,
+            WeatherApi.getMETARStation(attachedContext,
                     stations.get(station_index + 1).getStationId(),
                     stations,
                     latitude,
@@ -12723,7 +12718,6 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                 // The observation time must match this pattern exactly (for example "Mar 05, 2024
                 // - 02:15 PM UTC"). If parsing fails, the catch leaves both epoch fields unset.
                 SimpleDateFormat formatUTC = new SimpleDateFormat("MMM dd, yyyy - hh:mm aaa z", Locale.US);
-                SimpleDateFormat formatz = new SimpleDateFormat("z", Locale.US);
                 InternalConfig.log("metar about to parse time " + metarObs.getTime());
                 Date obsTime = formatUTC.parse(metarObs.getTime());
                 Calendar obsTimeLocalCal = Calendar.getInstance();
@@ -12809,9 +12803,8 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
             editor.apply();
 
             //retry on the next station in the list
-            MainActivity act = attachedContext;
             // This moves on to the next station with the same arguments.
-            WeatherApi.getMETARStation(act,
+            WeatherApi.getMETARStation(attachedContext,
                     stations.get(station_index + 1).getStationId(),
                     stations,
                     latitude,
@@ -14026,16 +14019,16 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
     }
 
     /**
-     * When moveAllCloudsDown is true, rain is left running and rainyVisible stays true. Only the
+     * When keepRain is true, rain is left running and rainyVisible stays true. Only the
      * lightning images are hidden.
      */
-    private void stopAndHideThunderstormAnimation(boolean moveAllCloudsDown) {
+    private void stopAndHideThunderstormAnimation(boolean keepRain) {
         if (thunderstormVisible) {
             InternalConfig.log(attachedContext, "hiding thunderstorm");
             imageThunderstorm.setVisibility(View.INVISIBLE);
             imageThunderstorm2.setVisibility(View.INVISIBLE);
 
-            if (!moveAllCloudsDown) {
+            if (!keepRain) {
                 stopAndHideRainAnimation();
                 rainyVisible = false;
             }
@@ -14358,7 +14351,6 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
             timeFormat = "HH:mm";
         }
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         SimpleDateFormat sdf2 = new SimpleDateFormat(timeFormat, Locale.US);
         SimpleDateFormat tf = new SimpleDateFormat("z", Locale.US);
         Date d = new Date(displayedCondition.getObsEpochLocal());
@@ -14507,7 +14499,6 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                         stopWindAnimation();
                     }
 
-                    DecimalFormat df = new DecimalFormat("##");
                     try {
                         textConditionsHumidity.setText(displayMe.getRelativeHumidity() + " humidity");
                     } catch (Exception e) {
@@ -15851,7 +15842,6 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 
                                 try {
 
-                                    String rawLongFormatForecastDate = startTime ;
 
 
                                     try {
@@ -15861,7 +15851,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ",Locale.US);
 
 
-                                            Date dt = dateFormat.parse(rawLongFormatForecastDate);
+                                            Date dt = dateFormat.parse(startTime);
 
                                         Calendar calendar = Calendar.getInstance();
                                         calendar.setTimeInMillis(dt.getTime());
@@ -16031,19 +16021,19 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 
             TimeZone tz = TimeZone.getTimeZone(TimeZoneMapper.latLngToTimezoneString(activeLatitude,activeLongitude));
 
-            // Despite its name, this value is in hours. The DST savings are always added. For
+            // The DST savings are always added. For
             // example, a raw offset of -5 hours plus 1 hour of DST gives -4, so the zone becomes
             // "GMT-4".
-            long totalOffsetSeconds = (tz.getRawOffset() + tz.getDSTSavings()) / (1000 * 60 *60);
+            long totalOffsetHours = (tz.getRawOffset() + tz.getDSTSavings()) / (1000 * 60 *60);
 
             String timeZoneIDToUse = "GMT";
 
             // A zero offset keeps plain "GMT". A negative value already carries its minus sign.
-            if (totalOffsetSeconds > 0) {
-                timeZoneIDToUse = "GMT+" + totalOffsetSeconds;
+            if (totalOffsetHours > 0) {
+                timeZoneIDToUse = "GMT+" + totalOffsetHours;
             } else {
-                if (totalOffsetSeconds < 0) {
-                    timeZoneIDToUse = "GMT" + totalOffsetSeconds;
+                if (totalOffsetHours < 0) {
+                    timeZoneIDToUse = "GMT" + totalOffsetHours;
                 }
             }
 
@@ -16842,7 +16832,6 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                 // in the strip. Every other row hides it so recycled views lose it.
                 if (thisForecast.getHourOfDay() == 0) {
 
-                    float density = attachedContext.getResources().getDisplayMetrics().density;
 
 
                     hourlyForecastViewHolder.textDay.setVisibility(View.VISIBLE);
@@ -17539,10 +17528,9 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                         .into(cloudPictureViewHolder.imageCloudPicture);
 
                 cloudPictureViewHolder.textCloudTags.setText(picturesDataset.get(cloudPictureViewHolder.getAdapterPosition()).getTags());
-                Calendar now = Calendar.getInstance();
                 // Upload time is taken as epoch milliseconds and shown as month and day, for
                 // example "Mar 05".
-                long itemUploadEpochMs = (long) picturesDataset.get(cloudPictureViewHolder.getAdapterPosition()).getUploadTime();
+                long itemUploadEpochMs = picturesDataset.get(cloudPictureViewHolder.getAdapterPosition()).getUploadTime();
 
                 Date date = new Date(itemUploadEpochMs);
                 SimpleDateFormat df2 = new SimpleDateFormat("MMM dd");
