@@ -159,6 +159,7 @@ public class DailyForecastFragment extends Fragment {
                 JSONObject propObject = jsonResponse.getJSONObject("properties");
                 if (propObject.has("periods")) {
                     JSONArray periodsArray = propObject.getJSONArray("periods");
+                    allForecasts.clear();
                     for (int i = 0; i < periodsArray.length(); i++) {
                         DailyForecast thisDay = new DailyForecast();
 
@@ -264,22 +265,9 @@ public class DailyForecastFragment extends Fragment {
                         if (dailyObject.has("detailedForecast")) {
                             try {
                                 String details = dailyObject.getString("detailedForecast");
-                                // Long text is converted at parse time and converted again in
-                                // onBindViewHolder from the same preferences, so a non-default
-                                // unit choice passes through the converters twice.
-                                if (tempPref.equals("f")) {
-                                    if (prefDistance.equals("mi")) {
-                                        thisDay.setLongForecastText(details);
-                                    } else {
-                                        thisDay.setLongForecastText(WeatherUtil.changeLongForecastFromMphToKph(details));
-                                    }
-                                } else {
-                                    if (prefDistance.equals("mi")) {
-                                        thisDay.setLongForecastText(WeatherUtil.changeLongForecastFromFToC(details));
-                                    } else {
-                                        thisDay.setLongForecastText(WeatherUtil.changeLongForecastFromMphToKph(WeatherUtil.changeLongForecastFromFToC(details)));
-                                    }
-                                }
+                                // Long text is stored as given; onBindViewHolder converts it to
+                                // the preferred units.
+                                thisDay.setLongForecastText(details);
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                             }
@@ -458,9 +446,8 @@ public class DailyForecastFragment extends Fragment {
      * values are truncated, e.g. 71.9 shows as 71°.
      */
     private String getTempDisplay(double val) {
-        String pref = tempPref;
         String tempDisplay = "";
-        if (pref.equals("f")) {
+        if (tempPref.equals("f")) {
             tempDisplay = (int) val + "\u00b0";
         } else {
             int converted = WeatherUtil.convertFToC((int) val);
@@ -595,8 +582,8 @@ public class DailyForecastFragment extends Fragment {
                 if (prefDistance.equals("mi")) {
                     holder.textDayDescription.setText(dailyForecast.getLongForecastText());
                 } else {
-                    String fixedPrecip = WeatherUtil.changeLongForecastFromMphToKph(dailyForecast.getLongForecastText());
-                    holder.textDayDescription.setText(fixedPrecip);
+                    String fixedWind = WeatherUtil.changeLongForecastFromMphToKph(dailyForecast.getLongForecastText());
+                    holder.textDayDescription.setText(fixedWind);
                 }
             } else {
                 if (prefDistance.equals("mi")) {
@@ -604,9 +591,9 @@ public class DailyForecastFragment extends Fragment {
                     holder.textDayDescription.setText(fixedF);
                 } else {
                     String fixedF = WeatherUtil.changeLongForecastFromFToC(dailyForecast.getLongForecastText());
-                    String fixedPrecip = WeatherUtil.changeLongForecastFromMphToKph(fixedF);
+                    String fixedWind = WeatherUtil.changeLongForecastFromMphToKph(fixedF);
 
-                    holder.textDayDescription.setText(fixedPrecip);
+                    holder.textDayDescription.setText(fixedWind);
                 }
             }
 
@@ -673,7 +660,7 @@ public class DailyForecastFragment extends Fragment {
             textDayLow = (TextView) layoutDayContainer.findViewById(R.id.text_day_low);
             textCondition = (TextView) layoutDayContainer.findViewById(R.id.text_day_condition);
             textDayDescription = (TextView) layoutDayContainer.findViewById(R.id.text_day_description);
-            viewDaySepBottom = (View) layoutDayContainer.findViewById(R.id.view_day_sep_bottom);
+            viewDaySepBottom = layoutDayContainer.findViewById(R.id.view_day_sep_bottom);
             layoutDayDescription = (RelativeLayout) layoutDayContainer.findViewById(R.id.layout_day_conditions_description);
             layout10DayAdvancedData = (RelativeLayout) layoutDayContainer.findViewById(R.id.layout_10day_advanced_data);
             text10DayAdvancedPop = (TextView) layoutDayContainer.findViewById(R.id.text_day_advanced_pop);
@@ -694,11 +681,25 @@ public class DailyForecastFragment extends Fragment {
         /**
          * Picks a drawable and animation by substring matching on the icon string, in order: ocv,
          * clear/hot/cold, rain, snow, partly cloudy, thunderstorm, fog, hail, sleet, haze. Order
-         * matters because one string can contain several keys. Views set visible are never reset
-         * here, so a recycled holder can keep earlier extras.
+         * matters because one string can contain several keys. Extra views and animators from an
+         * earlier bind are hidden and cancelled first.
          */
         public void setImageIcon(final String iconString, final ImageView imageView, final RelativeLayout parentLayout, final DailyForecastFragment.DailyForecastViewHolder viewHolder, final Context context, final boolean daytime, final DailyForecast thisDay) {
             imageView.setColorFilter(android.R.color.transparent);
+            imageView.clearAnimation();
+            imageSnow1Day.clearAnimation();
+            imageSnow2Day.clearAnimation();
+            imageDayCloud.setVisibility(View.GONE);
+            imageDayBolt.setVisibility(View.GONE);
+            imageSnow1Day.setVisibility(View.GONE);
+            imageSnow2Day.setVisibility(View.GONE);
+            viewHolder.imageRaindropDay1.setVisibility(View.GONE);
+            viewHolder.imageRaindropDay2.setVisibility(View.GONE);
+            for (ViewPropertyAnimator animator : new ViewPropertyAnimator[]{cloudAnimator, flashBolt, rainAnimator1, rainAnimator2, fogAnimator, snowAnimator1, snowAnimator2}) {
+                if (animator != null) {
+                    animator.cancel();
+                }
+            }
             // Base rotation in milliseconds; slow mode doubles it to 40000.
             int rotationDuration = 20000;
 
@@ -710,7 +711,7 @@ public class DailyForecastFragment extends Fragment {
             }
 
             // Checked before the cloud-cover keys, so overcast strings take this branch.
-            if (iconString.contains("ocv")) {
+            if (iconString.contains("ovc")) {
                 imageView.setImageResource(WeatherAnimation.randCloud());
                 if (animationsOn) {
                     int durationRandom = WeatherAnimation.randomInt(3000, 5000);
@@ -758,6 +759,8 @@ public class DailyForecastFragment extends Fragment {
                             // Posting lets the drop start after layout so the views have their
                             // final positions; the second drop runs about twice as long so the two
                             // stay out of step.
+                            viewHolder.imageRaindropDay1.setVisibility(View.VISIBLE);
+                            viewHolder.imageRaindropDay2.setVisibility(View.VISIBLE);
                             viewHolder.imageRaindropDay1.post(new Runnable() {
                                 public void run() {
                                     WeatherAnimation.revealRaindrop(viewHolder.imageRaindropDay1);

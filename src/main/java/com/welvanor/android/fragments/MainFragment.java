@@ -172,6 +172,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1738,8 +1739,8 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
         return lastDailyResults;
     }
 
-    public void setLastDailyResults(String lastDailyScheme) {
-        lastDailyResults = lastDailyScheme;
+    public void setLastDailyResults(String lastDailyResults) {
+        this.lastDailyResults = lastDailyResults;
     }
 
     public String getActivePlaceName() {
@@ -1801,7 +1802,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                 }
 
             }
-        } catch (Exception cuiModeExBlah) {
+        } catch (Exception ignored) {
 
         }
     }
@@ -1958,7 +1959,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                                                 int[] grantResults, MainActivity context) {
 
         switch (requestCode) {
-            case 1: {
+            case PERMISSION_LOCATION: {
                 // An empty result array, as happens when the request is interrupted, counts as a
                 // denial.
                 if (grantResults.length > 0
@@ -2070,8 +2071,8 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                         try {
                             // The response body can be read only once. It is consumed here, for
                             // logging only.
-                            String responseStringk = response.body().string();
-                            InternalConfig.log(attachedContext, "success uploading, " + responseStringk);
+                            String responseString = response.body().string();
+                            InternalConfig.log(attachedContext, "success uploading, " + responseString);
                             attachedContext.runOnUiThread(new Runnable() {
                                 public void run() {
                                     // On success the send UI is hidden and the picture list is
@@ -3077,7 +3078,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                     // before now; e.g. at now = 1000000 it stores 699000. Any five-minute
                     // freshness check on this key therefore treats the hourly data as stale on the
                     // next request.
-                    long longAgo = System.currentTimeMillis() - 300000L - 1000L;
+                    long longAgo = System.currentTimeMillis() - API_CALL_LIMIT_FORECAST - 1000L;
                     // The key is "lastHourlyCall" with the coordinates rounded to two places, as
                     // getHourlyForecastByLocation reads it.
                     editor.putLong("lastHourlyCall" + roundAvoid(activeLatitude, 2) + roundAvoid(activeLongitude, 2), longAgo);
@@ -3348,7 +3349,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
             safeNotifyDatasetChanged();
 
             // mark the hourly forecast as stale so the next check refreshes it
-            final long newRefreshTimeMillis = System.currentTimeMillis() - 300000L - 1000L; // just over 5 minutes ago
+            final long newRefreshTimeMillis = System.currentTimeMillis() - API_CALL_LIMIT_FORECAST - 1000L; // just over 5 minutes ago
             // The key joins the coordinates rounded to two places, e.g. "lastHourlyCall" + 45.5 +
             // -73.6 gives "lastHourlyCall45.5-73.6", so each location keeps its own refresh time and
             // the key must be built the same way wherever it is read.
@@ -4671,7 +4672,6 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
     private void assignOrCancelNotifications() {
     	showNotificationUIStatus();
     	
-		String locationName = prefs.getString("locationForNotificationsName", "");
 		double latitude = prefs.getFloat("locationForNotificationsLatitude", 0);
 		double longitude = prefs.getFloat("locationForNotificationsLongitude", 0);
 		
@@ -6732,8 +6732,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 	}
 
   private void goToThreeDays() {
-    MainActivity mainActivity = ((MainActivity) attachedContext);
-    mainActivity.getmPager().setCurrentItem(1, true);
+    attachedContext.getmPager().setCurrentItem(1, true);
   }
 
   private void toggleCheckLegend() {
@@ -7337,7 +7336,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 
                         InternalConfig.log(attachedContext, "fadeInSubmitWeatherHeader");
 
-                        layoutSubmitWeatherHeader.getBackground().setAlpha((int) 255);
+                        layoutSubmitWeatherHeader.getBackground().setAlpha(255);
                         textSubmitweatherHeader.setAlpha((float) 1.0);
                         imageSubmitWeatherHeaderArrow.setAlpha((float) 1.0);
                         layoutSubmitWeatherHeader.setVisibility(View.VISIBLE);
@@ -7372,7 +7371,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 
                     InternalConfig.log(attachedContext, "fadeOutSubmitWeatherHeader");
 
-                    layoutSubmitWeatherHeader.getBackground().setAlpha((int) 130);
+                    layoutSubmitWeatherHeader.getBackground().setAlpha(130);
                     textSubmitweatherHeader.setAlpha((float) .5);
                     imageSubmitWeatherHeaderArrow.setAlpha((float) .5);
                     layoutSubmitWeatherHeader.setVisibility(View.VISIBLE);
@@ -7531,7 +7530,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 
             // Request code 4 has to match the value checked wherever the autocomplete result is
             // handled.
-            startActivityForResult(autocompleteIntent, 4);
+            startActivityForResult(autocompleteIntent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
 
         } catch (GooglePlayServicesRepairableException e) {
 
@@ -7686,7 +7685,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                 Uri photoURI = FileProvider.getUriForFile(attachedContext, "com.welvanor.android.fileprovider", photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
 
-                startActivityForResult(takePictureIntent, 3);
+                startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
 
             }
 
@@ -9962,9 +9961,10 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                         if (response.isSuccessful()) {
                             processSuccessfulConditionCheck(call, response, latitude, longitude, false, openSubmitWeather);
                         } else {
-                            // A non-success HTTP response logs the message only.
-                            // doneInternalConditionsUpdate is not set on this path.
+                            // A non-success HTTP response is logged and then handled like a
+                            // network failure.
                             InternalConfig.log(attachedContext, response.message());
+                            processSuccessfulConditionCheck(call, null, latitude, longitude, true, openSubmitWeather);
                         }
                     }
                 }, latitude, longitude);
@@ -10171,7 +10171,6 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                 });
 
             } catch (Exception e) {
-                Exception error = e;
             }
 
         }
@@ -10626,9 +10625,8 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 
     @Override
     public final void onSensorChanged(SensorEvent event) {
-        // values[0] holds the reading for all four sensor types, despite the variable name: hPa
-        // (mb), lux, % humidity or °C.
-        float millibars_of_pressure = event.values[0];
+        // values[0] holds the reading for all four sensor types: hPa (mb), lux, % humidity or °C.
+        float reading = event.values[0];
         // The pattern "##.##" keeps at most two decimals and never truncates the integer part. For
         // example, 1013.257 formats as "1013.26".
         DecimalFormat decimalFormat = new DecimalFormat("##.##");
@@ -10636,21 +10634,21 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
             // prefPressure must be set before any sensor is registered, or this throws. Readings
             // are in hPa, so they are shown unconverted for "mb".
             if (prefPressure.equals("mb")) {
-                menuSensorsCurrentPressure.setText("Current Pressure: " + decimalFormat.format(millibars_of_pressure) + " mb");
+                menuSensorsCurrentPressure.setText("Current Pressure: " + decimalFormat.format(reading) + " mb");
             } else {
-                menuSensorsCurrentPressure.setText("Current Pressure: " + decimalFormat.format(WeatherUtil.convertMbToHg(millibars_of_pressure)) + " hg");
+                menuSensorsCurrentPressure.setText("Current Pressure: " + decimalFormat.format(WeatherUtil.convertMbToHg(reading)) + " hg");
             }
         } else if (event.sensor.getType() == Sensor.TYPE_LIGHT){
-            textSensorsCurrentLight.setText("Current Light: " + decimalFormat.format(millibars_of_pressure) + " lx");
+            textSensorsCurrentLight.setText("Current Light: " + decimalFormat.format(reading) + " lx");
         } else if (event.sensor.getType() == Sensor.TYPE_RELATIVE_HUMIDITY){
-            textSensorsCurrentHumidity.setText("Current Humidity: " + decimalFormat.format(millibars_of_pressure) + "%");
+            textSensorsCurrentHumidity.setText("Current Humidity: " + decimalFormat.format(reading) + "%");
         } else if (event.sensor.getType() == Sensor.TYPE_AMBIENT_TEMPERATURE){
 
             // The sensor reports °C, so any temperature unit other than "c" is converted to °F.
             if (tempPref.equals("c")) {
-                textSensorsCurrentTemperature.setText("Current Temperature: " + decimalFormat.format(millibars_of_pressure) + " °C");
+                textSensorsCurrentTemperature.setText("Current Temperature: " + decimalFormat.format(reading) + " °C");
             } else {
-                textSensorsCurrentTemperature.setText("Current Temperature: " + decimalFormat.format(WeatherUtil.convertCToF(millibars_of_pressure))+ " °F");
+                textSensorsCurrentTemperature.setText("Current Temperature: " + decimalFormat.format(WeatherUtil.convertCToF(reading))+ " °F");
 
             }
         }
@@ -10694,7 +10692,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                 showCustomLocationRequest(shouldPromptToEnableLocation);
             } else {
                 InternalConfig.log(attachedContext, "requestlocationpermission should not showrationale");
-                ActivityCompat.requestPermissions(attachedContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},1);
+                ActivityCompat.requestPermissions(attachedContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},PERMISSION_LOCATION);
             }
     } else {
             InternalConfig.log(attachedContext, "location access already granted");
@@ -10886,7 +10884,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                         ResolvableApiException resolvable = (ResolvableApiException) e;
                         // Request code 2 is what the host activity receives in onActivityResult
                         // after the user answers the settings dialog.
-                        resolvable.startResolutionForResult(attachedContext, 2);
+                        resolvable.startResolutionForResult(attachedContext, REQUEST_CHECK_SETTINGS);
                     } catch (IntentSender.SendIntentException sendEx) {
                         // Ignore the error.
 
@@ -11374,7 +11372,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
             layoutPressureExport.setVisibility(View.VISIBLE);
 
             // Load the chooser
-            startActivityForResult(Intent.createChooser(sendIntent, "Share"), 6);
+            startActivityForResult(Intent.createChooser(sendIntent, "Share"), REQUEST_EXPORT);
 
         } else {
             Toast.makeText(attachedContext, "Sorry, unable to export graph", Toast.LENGTH_LONG).show();
@@ -11399,7 +11397,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
             layoutHumidityExport.setVisibility(View.VISIBLE);
 
             // Load the chooser
-            startActivityForResult(Intent.createChooser(sendIntent, "Share"), 6);
+            startActivityForResult(Intent.createChooser(sendIntent, "Share"), REQUEST_EXPORT);
 
         } else {
             Toast.makeText(attachedContext, "Sorry, unable to export graph", Toast.LENGTH_LONG).show();
@@ -11424,7 +11422,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
             layoutLightExport.setVisibility(View.VISIBLE);
 
             // Load the chooser
-            startActivityForResult(Intent.createChooser(sendIntent, "Share"), 6);
+            startActivityForResult(Intent.createChooser(sendIntent, "Share"), REQUEST_EXPORT);
 
         } else {
             Toast.makeText(attachedContext, "Sorry, unable to export graph", Toast.LENGTH_LONG).show();
@@ -11450,7 +11448,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
             layoutTemperatureExport.setVisibility(View.VISIBLE);
 
             // Load the chooser
-            startActivityForResult(Intent.createChooser(sendIntent, "Share"), 6);
+            startActivityForResult(Intent.createChooser(sendIntent, "Share"), REQUEST_EXPORT);
 
         } else {
             Toast.makeText(attachedContext, "Sorry, unable to export graph", Toast.LENGTH_LONG).show();
@@ -11505,15 +11503,14 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
             // divide by 60
             double minutes = intervalSeconds / 60.00;
             int min = (int) Math.floor(minutes);
-            long remainderSeconds = intervalSeconds % 60;
             textCurrentConditionsTimeAgo.setText(min + "m ago");
 
         } else if (intervalSeconds > 3600 && intervalSeconds <= 86400) {
             // More than an hour, less than a day, work off min
-            double seconds = intervalSeconds / 60.00;
+            double totalMinutes = intervalSeconds / 60.00;
             // Minutes past the hour, e.g. 3725 s gives 62 whole minutes, 62 % 60 = 2, shown as
             // "1h, 2m ago" with hour = floor(3725 / 3600) = 1.
-            int minutes = (int) Math.floor(seconds) % 60;
+            int minutes = (int) Math.floor(totalMinutes) % 60;
             double hours = intervalSeconds / 3600.00;
             int hour = (int) Math.floor(hours);
             // Always true in this branch since intervalSeconds exceeds 3600, so hour is at least
@@ -12341,7 +12338,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
         // The coordinates are rounded to four decimals for the points URL. Because of the "##"
         // pattern, negative values keep their sign and are not zero-padded, for example -77.03654
         // becomes "-77.0365".
-        DecimalFormat decimal = new DecimalFormat("##.####");
+        DecimalFormat decimal = new DecimalFormat("##.####", DecimalFormatSymbols.getInstance(Locale.US));
         String weatherUrlStation = "https://api.weather.gov/points/" + decimal.format(latitude) + "," + decimal.format(longitude) + "/stations";
         InternalConfig.log(attachedContext, "making stations call " + weatherUrlStation);
         try {
@@ -12622,12 +12619,11 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
         InternalConfig.log("process new metar conditions for " + tempFileContents + " : " + metarObs.getWeather() + ", " + metarObs.getSkyConditions() + ", " + metarObs.getTemperature());
 
         // A location of "ERROR" means this station yielded no usable observation, so the next
-        // station in the list is tried. There is no bounds check, so if this is the last station,
-        // stations.get(station_index + 1) throws IndexOutOfBoundsException.
+        // station in the list is tried when there is one.
         if (metarObs.getLocation().equals("ERROR")) {
             InternalConfig.log("metar processed, main activity sees location name ERROR so try another station");
-            MainActivity act = attachedContext;
-            WeatherApi.getMETARStation(act,
+            if (stations.size() > station_index + 1) {
+            WeatherApi.getMETARStation(attachedContext,
                     stations.get(station_index + 1).getStationId(),
                     stations,
                     latitude,
@@ -12640,6 +12636,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                     openSubmitWeather,
                     this
             );
+            }
             return;
         }
 
@@ -12677,8 +12674,8 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
             //do nothing
         }
 
-        //see if we got a good temp
-        if (metarObs.getTempParsed() != 0.0) {
+        //see if we got a good temp, or the last station's
+        if (metarObs.getTempParsed() != 0.0 || stations.size() <= station_index + 1) {
 
             InternalConfig.log("metar parsed temp that is not 0.0, looks good");
 
@@ -12721,7 +12718,6 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                 // The observation time must match this pattern exactly (for example "Mar 05, 2024
                 // - 02:15 PM UTC"). If parsing fails, the catch leaves both epoch fields unset.
                 SimpleDateFormat formatUTC = new SimpleDateFormat("MMM dd, yyyy - hh:mm aaa z", Locale.US);
-                SimpleDateFormat formatz = new SimpleDateFormat("z", Locale.US);
                 InternalConfig.log("metar about to parse time " + metarObs.getTime());
                 Date obsTime = formatUTC.parse(metarObs.getTime());
                 Calendar obsTimeLocalCal = Calendar.getInstance();
@@ -12807,11 +12803,8 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
             editor.apply();
 
             //retry on the next station in the list
-            MainActivity act = attachedContext;
-            // This moves on to the next station with the same arguments. It has the same bounds
-            // limit as the ERROR branch: when the current station is the last one,
-            // get(station_index + 1) throws.
-            WeatherApi.getMETARStation(act,
+            // This moves on to the next station with the same arguments.
+            WeatherApi.getMETARStation(attachedContext,
                     stations.get(station_index + 1).getStationId(),
                     stations,
                     latitude,
@@ -12899,10 +12892,10 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
         );
 
         //get the 3 day forecast
-        lastDailyCall = prefs.getLong("lastDailyCall" + roundAvoid(latitude, 2) + roundAvoid(longitude, 2), System.currentTimeMillis() - 300000L - 1000);
+        lastDailyCall = prefs.getLong("lastDailyCall" + roundAvoid(latitude, 2) + roundAvoid(longitude, 2), System.currentTimeMillis() - API_CALL_LIMIT_FORECAST - 1000);
 
         lastDailyResults = prefs.getString("lastDailyResults" + roundAvoid(latitude, 2) + roundAvoid(longitude, 2), lastDailyResults);
-        if (nowMillis - lastDailyCall >= 300000L) {
+        if (nowMillis - lastDailyCall >= API_CALL_LIMIT_FORECAST) {
             InternalConfig.log(attachedContext, "was not within time limit, going to get more daily forecasts");
             getForecastData(latitude, longitude);
         } else {
@@ -12915,7 +12908,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
         }
 
         //load the last conditions call for this location
-        lastConditionsCall = prefs.getLong("lastConditionsCall" + roundAvoid(latitude, 2) + roundAvoid(longitude, 2), System.currentTimeMillis() - 300000L - 1000);
+        lastConditionsCall = prefs.getLong("lastConditionsCall" + roundAvoid(latitude, 2) + roundAvoid(longitude, 2), System.currentTimeMillis() - API_CALL_LIMIT - 1000);
         lastConditionsResponse = prefs.getString("lastConditionsResults" + roundAvoid(latitude, 2) + roundAvoid(longitude, 2), "");
 
         checkForRecentLocalConditions(latitude, longitude, openSubmitWeather);
@@ -12934,7 +12927,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 
         // 300000 ms is five minutes. A newer stored response for this key is parsed instead of
         // calling the API.
-        if (now - lastHourlyCall >= 300000L) {
+        if (now - lastHourlyCall >= API_CALL_LIMIT_FORECAST) {
 
             // The old hours are cleared and shown as empty before the request, so a different
             // location's forecast is not on screen while loading.
@@ -12946,7 +12939,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 
             // Keeps at most four fractional digits in the URL, e.g. 40.123456 becomes 40.1235; the
             // minus sign is kept for western longitudes.
-            DecimalFormat df = new DecimalFormat("##.####");
+            DecimalFormat df = new DecimalFormat("##.####", DecimalFormatSymbols.getInstance(Locale.US));
             String urlHourlyString = "https://api.weather.gov/points/" + df.format(latitude) + "," + df.format(longitude) + "/forecast/hourly";
             InternalConfig.log(attachedContext, urlHourlyString);
 
@@ -13614,7 +13607,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                             // Stores the call time as five minutes and one second in the past, so
                             // any age check against a five-minute window treats this location's
                             // cache as stale and the retry refetches instead of reusing it.
-                            editor.putLong("lastHourlyCall" + roundAvoid(activeLatitude, 2) + roundAvoid(activeLongitude, 2), (System.currentTimeMillis() - (1000 * 60 * 5)) - 1000);
+                            editor.putLong("lastHourlyCall" + roundAvoid(activeLatitude, 2) + roundAvoid(activeLongitude, 2), (System.currentTimeMillis() - API_CALL_LIMIT_FORECAST) - 1000);
                             editor.apply();
                             delayedRetryForGetHourlyForecastByLocation(latitude, longitude,
                                     displayWhenDone);
@@ -14026,16 +14019,16 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
     }
 
     /**
-     * When moveAllCloudsDown is true, rain is left running and rainyVisible stays true. Only the
+     * When keepRain is true, rain is left running and rainyVisible stays true. Only the
      * lightning images are hidden.
      */
-    private void stopAndHideThunderstormAnimation(boolean moveAllCloudsDown) {
+    private void stopAndHideThunderstormAnimation(boolean keepRain) {
         if (thunderstormVisible) {
             InternalConfig.log(attachedContext, "hiding thunderstorm");
             imageThunderstorm.setVisibility(View.INVISIBLE);
             imageThunderstorm2.setVisibility(View.INVISIBLE);
 
-            if (!moveAllCloudsDown) {
+            if (!keepRain) {
                 stopAndHideRainAnimation();
                 rainyVisible = false;
             }
@@ -14334,7 +14327,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
             // with 2, so each location keeps its own last-call time. With no stored value, the
             // default is now minus 301000 ms (300000 + 1000). That makes the conditions count as
             // more than five minutes old right away.
-            lastConditionsCall = prefs.getLong("lastConditionsCall" + roundAvoid(displayedCondition.getLocation().getLatitude(), 2) + roundAvoid(displayedCondition.getLocation().getLongitude(), 2), System.currentTimeMillis() - 300000L - 1000L);
+            lastConditionsCall = prefs.getLong("lastConditionsCall" + roundAvoid(displayedCondition.getLocation().getLatitude(), 2) + roundAvoid(displayedCondition.getLocation().getLongitude(), 2), System.currentTimeMillis() - API_CALL_LIMIT - 1000L);
             try {
                 updateTimeUI();
                 startSecondTimer();
@@ -14358,7 +14351,6 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
             timeFormat = "HH:mm";
         }
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         SimpleDateFormat sdf2 = new SimpleDateFormat(timeFormat, Locale.US);
         SimpleDateFormat tf = new SimpleDateFormat("z", Locale.US);
         Date d = new Date(displayedCondition.getObsEpochLocal());
@@ -14507,7 +14499,6 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                         stopWindAnimation();
                     }
 
-                    DecimalFormat df = new DecimalFormat("##");
                     try {
                         textConditionsHumidity.setText(displayMe.getRelativeHumidity() + " humidity");
                     } catch (Exception e) {
@@ -14837,21 +14828,21 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 
 
     private void checkForSevereAlerts(final double latitude, final double longitude) {
-        DecimalFormat df = new DecimalFormat("##.####");
+        DecimalFormat df = new DecimalFormat("##.####", DecimalFormatSymbols.getInstance(Locale.US));
         // Coordinates are formatted to at most four decimal places for the point query, while the
         // cache key uses two, so the request can be more precise than the cache entry it fills.
         String makeURL = "https://api.weather.gov/alerts?active=1&point=" + df.format(latitude) + "," + df.format(longitude);
 
 
         //If we've done it within the past five minutes, use the cache
-        lastSevereCallForLocation = prefs.getLong("lastSevereCall" + roundAvoid(latitude, 2) + roundAvoid(longitude, 2), System.currentTimeMillis() - (5 * 60 * 1000) - 1000);
+        lastSevereCallForLocation = prefs.getLong("lastSevereCall" + roundAvoid(latitude, 2) + roundAvoid(longitude, 2), System.currentTimeMillis() - API_CALL_LIMIT_ALERTS - 1000);
         lastSevereResultsForLocation = prefs.getString("lastSevereResultsCall" + roundAvoid(latitude, 2) + roundAvoid(longitude, 2), "");
 
         final long now = System.currentTimeMillis();
 
         // Only a call older than five minutes goes to the network; otherwise the cached body for
         // this rounded location is reused.
-        if (now - lastSevereCallForLocation > (5 * 60 * 1000)) {
+        if (now - lastSevereCallForLocation > API_CALL_LIMIT_ALERTS) {
 
             InternalConfig.log("severe alerts past limit! can make new call");
 
@@ -15437,17 +15428,17 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
         // results for a location are cached for five minutes
         long lastDailyCall = prefs.getLong("lastDailyCall"+ roundAvoid(latitude,2)+
                 roundAvoid(longitude,2)
-                , System.currentTimeMillis() - ( 300000L ) - 1000);
+                , System.currentTimeMillis() - API_CALL_LIMIT_FORECAST - 1000);
 
         // Cache keys join the latitude and longitude rounded to two decimals, so points about a
         // kilometre apart share one cached call time and one cached result.
         long diff = longNow - lastDailyCall;
-        if (diff >= 300000L) {
+        if (diff >= API_CALL_LIMIT_FORECAST) {
             String apiUrlForDaily = "";
 
             // Coordinates are trimmed to at most four decimals for the points URL, for example
             // 38.8977123 becomes "38.8977".
-            DecimalFormat dFormat = new DecimalFormat("##.####");
+            DecimalFormat dFormat = new DecimalFormat("##.####", DecimalFormatSymbols.getInstance(Locale.US));
 
             apiUrlForDaily = "https://api.weather.gov/points/"+
                     dFormat.format(latitude)+
@@ -15539,7 +15530,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 
                         // The stored call time is moved back past the five-minute window so the
                         // retry is not answered from cache again.
-                        lastDailyCall = System.currentTimeMillis() - ( 300000L ) - 1000;
+                        lastDailyCall = System.currentTimeMillis() - API_CALL_LIMIT_FORECAST - 1000;
 
                         editor.putLong("lastDailyCall" + roundAvoid(latitude, 2) +
                                 roundAvoid(longitude, 2), lastDailyCall);
@@ -15556,7 +15547,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                 if (textForecastDescriptionTop.getText().equals("")) {
 
                     // Same backdating as above, so the delayed retry hits the network.
-                    lastDailyCall = System.currentTimeMillis() - ( 300000L ) - 1000;
+                    lastDailyCall = System.currentTimeMillis() - API_CALL_LIMIT_FORECAST - 1000;
 
                     editor.putLong("lastDailyCall" + roundAvoid(latitude, 2) +
                             roundAvoid(longitude, 2), lastDailyCall);
@@ -15851,7 +15842,6 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 
                                 try {
 
-                                    String rawLongFormatForecastDate = startTime ;
 
 
                                     try {
@@ -15861,7 +15851,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ",Locale.US);
 
 
-                                            Date dt = dateFormat.parse(rawLongFormatForecastDate);
+                                            Date dt = dateFormat.parse(startTime);
 
                                         Calendar calendar = Calendar.getInstance();
                                         calendar.setTimeInMillis(dt.getTime());
@@ -16031,19 +16021,19 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 
             TimeZone tz = TimeZone.getTimeZone(TimeZoneMapper.latLngToTimezoneString(activeLatitude,activeLongitude));
 
-            // Despite its name, this value is in hours. The DST savings are always added. For
+            // The DST savings are always added. For
             // example, a raw offset of -5 hours plus 1 hour of DST gives -4, so the zone becomes
             // "GMT-4".
-            long totalOffsetSeconds = (tz.getRawOffset() + tz.getDSTSavings()) / (1000 * 60 *60);
+            long totalOffsetHours = (tz.getRawOffset() + tz.getDSTSavings()) / (1000 * 60 *60);
 
             String timeZoneIDToUse = "GMT";
 
             // A zero offset keeps plain "GMT". A negative value already carries its minus sign.
-            if (totalOffsetSeconds > 0) {
-                timeZoneIDToUse = "GMT+" + totalOffsetSeconds;
+            if (totalOffsetHours > 0) {
+                timeZoneIDToUse = "GMT+" + totalOffsetHours;
             } else {
-                if (totalOffsetSeconds < 0) {
-                    timeZoneIDToUse = "GMT" + totalOffsetSeconds;
+                if (totalOffsetHours < 0) {
+                    timeZoneIDToUse = "GMT" + totalOffsetHours;
                 }
             }
 
@@ -16294,7 +16284,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
       InternalConfig.log(attachedContext, "onactivityresult resultcode "
           + resultCode);
 
-      if (requestCode == 3) {
+      if (requestCode == REQUEST_TAKE_PHOTO) {
         recyclerCloudPictures.setVisibility(View.VISIBLE);
         hideSendCloudPictureUI();
         returningFromCancelledOperation = true;
@@ -16340,7 +16330,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
     }
 
     // Request codes used here are 1, 3, 4, 5 and 6. Any other code closes onboarding.
-    if (requestCode == 1) {
+    if (requestCode == REQUEST_3DAYS) {
       goingToThreeDays = true;
       if (autocompleteVisible) {
         closeAutocomplete();
@@ -16349,7 +16339,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
       if (locationPref && isLocationEnabled(attachedContext)) {
         hideBackgroundStateForNoLocation();
       }
-    } else if (requestCode == 4) {
+    } else if (requestCode == PLACE_AUTOCOMPLETE_REQUEST_CODE) {
       if (resultCode == Activity.RESULT_OK) {
 
         // Top values and hourly data are cleared before the new place's stations are fetched, so
@@ -16388,7 +16378,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
         Status status = PlaceAutocomplete.getStatus(attachedContext, data);
         Toast.makeText(attachedContext, "Autocomplete error " + status, Toast.LENGTH_LONG).show();
       }
-    } else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+    } else if (requestCode == REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
 
       InternalConfig.log(attachedContext, "we have returned from the camera, filename "
           + cloudPhotoJustTakenPath);
@@ -16416,9 +16406,9 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
       }, 100);
 
       fromCloudPictureTaken = true;
-    } else if (requestCode == 5) {
+    } else if (requestCode == REQUEST_LARGE_PICTURE) {
       fromLargePicture = true;
-    } else if (requestCode == 6) {
+    } else if (requestCode == REQUEST_EXPORT) {
       fromExport = true;
     } else {
       closeOnboarding();
@@ -16842,7 +16832,6 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                 // in the strip. Every other row hides it so recycled views lose it.
                 if (thisForecast.getHourOfDay() == 0) {
 
-                    float density = attachedContext.getResources().getDisplayMetrics().density;
 
 
                     hourlyForecastViewHolder.textDay.setVisibility(View.VISIBLE);
@@ -17539,10 +17528,9 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                         .into(cloudPictureViewHolder.imageCloudPicture);
 
                 cloudPictureViewHolder.textCloudTags.setText(picturesDataset.get(cloudPictureViewHolder.getAdapterPosition()).getTags());
-                Calendar now = Calendar.getInstance();
                 // Upload time is taken as epoch milliseconds and shown as month and day, for
                 // example "Mar 05".
-                long itemUploadEpochMs = (long) picturesDataset.get(cloudPictureViewHolder.getAdapterPosition()).getUploadTime();
+                long itemUploadEpochMs = picturesDataset.get(cloudPictureViewHolder.getAdapterPosition()).getUploadTime();
 
                 Date date = new Date(itemUploadEpochMs);
                 SimpleDateFormat df2 = new SimpleDateFormat("MMM dd");
@@ -17580,7 +17568,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                                         cloudPicture.getFileName());
                         // Request code 5 identifies the full-screen image result when it comes
                         // back to this fragment.
-                        startActivityForResult(fullSceenIntent, 5, options.toBundle());
+                        startActivityForResult(fullSceenIntent, REQUEST_LARGE_PICTURE, options.toBundle());
                     }
                 });
 

@@ -26,6 +26,7 @@ import com.welvanor.android.util.WeatherUtil;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -78,7 +79,7 @@ public class WeatherNotificationIntentService extends IntentService {
      * Types 20 and 30 may read index 2, so they need at least 3 entries. An empty or short list
      * throws inside the try, and nothing is shown.
      */
-    private void sendForecastNotification(ArrayList<DailyForecast> multideforecast, double lat, double lng, int type, String placeName) {
+    private void sendForecastNotification(ArrayList<DailyForecast> dailyForecasts, double lat, double lng, int type, String placeName) {
         InternalConfig.log(getApplicationContext(), "sending forecast notification for " + placeName + " at " + lat + "," + lng);
         try {
             Intent intent = new Intent(this, MainActivity.class);
@@ -96,20 +97,20 @@ public class WeatherNotificationIntentService extends IntentService {
             // period is tonight. Otherwise index 1 is tonight, and tomorrow's day is index 2.
             if (type == 30) {
                 title = "Tomorrow's weather";
-                dailyForecast = multideforecast.get(1);
+                dailyForecast = dailyForecasts.get(1);
                 if (dailyForecast.isDaytime()) {
                     description = dailyForecast.getLongForecastText();
                 } else {
-                    dailyForecast = multideforecast.get(2);
+                    dailyForecast = dailyForecasts.get(2);
                     description = dailyForecast.getLongForecastText();
                 }
                 intent.putExtra("tomorrow", true);
             } else if (type == 20) {
-                dailyForecast = multideforecast.get(0);
+                dailyForecast = dailyForecasts.get(0);
                 if (dailyForecast.isDaytime()) {
-                    dailyForecast = multideforecast.get(1);
+                    dailyForecast = dailyForecasts.get(1);
                     if (dailyForecast.isDaytime()) {
-                        dailyForecast = multideforecast.get(2);
+                        dailyForecast = dailyForecasts.get(2);
                         description = dailyForecast.getLongForecastText();
                     } else {
                         description = dailyForecast.getLongForecastText();
@@ -119,10 +120,10 @@ public class WeatherNotificationIntentService extends IntentService {
                 }
                 title = "Tonight's weather";
             } else if (type == 10) {
-                dailyForecast = multideforecast.get(0);
+                dailyForecast = dailyForecasts.get(0);
                 description = dailyForecast.getLongForecastText();
             } else {
-                dailyForecast = multideforecast.get(0);
+                dailyForecast = dailyForecasts.get(0);
                 description = dailyForecast.getLongForecastText();
             }
 
@@ -314,7 +315,7 @@ public class WeatherNotificationIntentService extends IntentService {
                 InternalConfig.log(getApplicationContext(), "weathernotificationintentservice checkforseverealerts " + lat + "," + lng);
                 // The format keeps at most 4 decimals and drops trailing zeros. For example,
                 // 38.8977123 becomes "38.8977".
-                DecimalFormat df = new DecimalFormat("##.####");
+                DecimalFormat df = new DecimalFormat("##.####", DecimalFormatSymbols.getInstance(Locale.US));
                 final String requestUrl = "https://api.weather.gov/alerts?active=1&point=" + df.format(lat) + "," + df.format(lng);
                 InternalConfig.log(getApplicationContext(), requestUrl);
 
@@ -383,7 +384,7 @@ public class WeatherNotificationIntentService extends IntentService {
         final int type_ = type;
         final String placeName_ = placeName;
 
-        DecimalFormat df = new DecimalFormat("##.####");
+        DecimalFormat df = new DecimalFormat("##.####", DecimalFormatSymbols.getInstance(Locale.US));
         final String requestUrl = "https://api.weather.gov/points/" + df.format(lat) + "," + df.format(lng) + "/forecast";
         InternalConfig.log(getApplicationContext(), requestUrl);
 

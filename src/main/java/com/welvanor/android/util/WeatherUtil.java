@@ -43,11 +43,9 @@ public class WeatherUtil {
 					return cc.getTempF();
 				} else { // (cc.getTempF() > 79) 
 					if (!cc.getRelativeHumidity().equals("")) {
-						// Humidity like "65%" becomes 0.65 here, a fraction, while the regression
-						// below takes humidity in percent, so its inputs are on that scale.
-						double rhRaw = Double.parseDouble(cc.getRelativeHumidity().replace("%", "")) / 100.0;
-						String rh =  String.valueOf(rhRaw);
-						double h = Double.parseDouble(rh);
+						// Humidity like "65%" becomes 65 here, in percent, which is the scale the
+						// regression below takes.
+						double h = Double.parseDouble(cc.getRelativeHumidity().replace("%", ""));
 						double baseCalc = -42.379 + 
 								2.04901523 * cc.getTempF() +
 								10.14333127 * h - 
@@ -196,15 +194,15 @@ public class WeatherUtil {
 			    }
 			    
 			    String kphReplacement = low + " to " + high;
-			    int mi = convertMiToKm(Integer.valueOf(str.substring(matchStart, matchEnd).split(" ")[0]));
 			    
 			    // safety checks
 			    String testStringSafety = str.substring(matchStart, Math.min(matchStart + 12, str.length()));
 			    if (testStringSafety.contains("mph")) {
 			    		log("matchresult mi to to km" + matchResult);
-				    // The matcher runs over the string it was built on, while str is reassigned
-				    // here, so later match offsets refer to the original text.
+				    // The matcher is rebuilt on the reassigned str, so later match offsets refer
+				    // to the current text.
 				    str = str.replace(str.substring(matchStart, matchEnd), kphReplacement + " kph");
+				    m = p.matcher(str);
 			    }
 			    
 		    }
@@ -255,6 +253,7 @@ public class WeatherUtil {
 	    Pattern p = Pattern.compile("-?\\d+\\.?");
 	    Matcher m = p.matcher(str);
 	    String result = str;
+	    int shift = 0;
 	    while (m.find()) {
 	    		int matchStart = m.start();
 		    int matchEnd = m.end();
@@ -292,9 +291,9 @@ public class WeatherUtil {
 	    		try {
 		    		if (!str.substring(matchStart, Math.min(startNextCalc, str.length())).contains("mph)")) {
 		    			// Replacing in result while indexing the original str keeps offsets valid,
-		    			// but replaceFirst hits the first equal text in result, which may precede
-		    			// this match.
-		    			result = result.replaceFirst(str.substring(matchStart, matchEnd), fToCstr);
+		    			// once shifted by the length changes of earlier replacements.
+		    			result = result.substring(0, matchStart + shift) + fToCstr + result.substring(matchEnd + shift);
+		    			shift += fToCstr.length() - (matchEnd - matchStart);
 		    		}
 	    		} catch (Exception e) {
 	    			
@@ -319,7 +318,7 @@ public class WeatherUtil {
 		String long1Approx = String.format(Locale.US, "%.2f" , hf.getLongitude());
 		double long1ApproxAsDouble = Double.parseDouble(long1Approx);
 		double long1ApproxAsDoubleTimes100 = long1ApproxAsDouble*100;
-		long uniqueKey = (long) (hf.getEpoch() + (int) lat1ApproxAsDoubleTimes100 + (int) long1ApproxAsDoubleTimes100);
+		long uniqueKey = hf.getEpoch() + (int) lat1ApproxAsDoubleTimes100 + (int) long1ApproxAsDoubleTimes100;
 		return uniqueKey == key.longValue();
 	}
 	
