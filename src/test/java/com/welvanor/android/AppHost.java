@@ -130,13 +130,20 @@ public final class AppHost {
 
     /**
      * Starts MainActivity with the intent (null: as the launcher does) and hands back its
-     * controller. Frames are drawn only as the clock moves, so the app's endless weather
-     * animations leave the looper idle between them.
+     * controller.
      */
     public static ActivityController<MainActivity> start(Intent intent) {
+        pauseFrames();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /**
+     * Frames are drawn only as the clock moves, so the app's endless weather animations, also
+     * those of a MainActivity left from an earlier test, leave the looper idle between them.
+     */
+    public static void pauseFrames() {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     /**

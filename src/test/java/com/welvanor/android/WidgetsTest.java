@@ -105,6 +105,7 @@ public class WidgetsTest {
     }
 
     private static <T extends Activity> T configure(Class<T> activity, int id) {
+        AppHost.pauseFrames();
         return Robolectric.buildActivity(activity, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
     }
