@@ -783,15 +783,6 @@ public class DailyForecastFragment extends Fragment {
                                     rainAnimator2 = WeatherAnimation.dropRaindrop(imageView, viewHolder.imageRaindropDay2, parentLayout, context, duration);
                                 }
                             });
-                        } else {
-                            viewHolder.imageRaindropDay1.setVisibility(View.GONE);
-                            viewHolder.imageRaindropDay2.setVisibility(View.GONE);
-                            if (rainAnimator1 != null) {
-                                rainAnimator1.cancel();
-                            }
-                            if (rainAnimator2 != null) {
-                                rainAnimator2.cancel();
-                            }
                         }
                     } else {
                         if (iconString.contains("snow") || iconString.contains("blizzard")) {
@@ -901,9 +892,6 @@ public class DailyForecastFragment extends Fragment {
                                         flashBolt.start();
                                         InternalConfig.log("starting bolt animation");
                                     } else {
-                                        if (flashBolt != null) {
-                                            flashBolt.cancel();
-                                        }
                                         imageDayBolt.setAlpha(iconAlpha);
                                         InternalConfig.log("displaying static bolt");
                                     }
@@ -917,10 +905,6 @@ public class DailyForecastFragment extends Fragment {
                                             }
                                             fogAnimator = WeatherAnimation.smallMoveClouds(imageView, parentLayout, context, durationRandom);
                                             fogAnimator.start();
-                                        } else {
-                                            if (fogAnimator != null) {
-                                                fogAnimator.cancel();
-                                            }
                                         }
                                     } else {
                                         if (iconString.contains("hail")) {
@@ -938,10 +922,6 @@ public class DailyForecastFragment extends Fragment {
                                                         }
                                                         fogAnimator = com.welvanor.android.WeatherAnimation.smallMoveClouds(imageView, parentLayout, context, durationRandom);
                                                         fogAnimator.start();
-                                                    } else {
-                                                        if (fogAnimator != null) {
-                                                            fogAnimator.cancel();
-                                                        }
                                                     }
                                                 } else {
                                                     //don't set animation for unknown icons
