@@ -84,9 +84,7 @@ public final class AppHost {
      * firstTempF, nights 15 degrees cooler, and the detailed forecast tells it.
      */
     public static JSONArray periods(int count, int hoursEach, int firstTempF, String shortForecast) throws Exception {
-        // The service writes offsets as -07:00, which Android's SimpleDateFormat reads for the
-        // app's pattern "yyyy-MM-dd'T'HH:mm:ssZ" and the host's JVM does not: -0700 both read.
-        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US);
         SimpleDateFormat weekday = new SimpleDateFormat("EEEE", Locale.US);
         iso.setTimeZone(ZONE);
         weekday.setTimeZone(ZONE);
@@ -180,10 +178,10 @@ public final class AppHost {
     }
 
     /**
-     * A time as the service writes it, read with the app's pattern.
+     * A time as the service writes it.
      */
     public static Date time(String serviceTime) throws Exception {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse(serviceTime);
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).parse(serviceTime);
     }
 
     /**

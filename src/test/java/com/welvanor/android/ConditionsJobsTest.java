@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -231,6 +232,9 @@ public class ConditionsJobsTest {
     public void theHourlyForecastListsTheStandInsHoursAndAWatchedHourShowsItsChange() throws Exception {
         writeWeather();
         JSONArray hourly = AppHost.periods(156, 1, 38, "Mostly Sunny");
+        // the second hour is a new year's midnight in Denver, still the old year on the device
+        hourly.getJSONObject(1).put("startTime", "2027-01-01T00:00:00-07:00");
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Honolulu"));
         WeatherGovStub.addHourlyForecast(AppHost.LATITUDE, AppHost.LONGITUDE, hourly);
         // a device fix with more decimals than the forecast caches' keys keep
         startAt(39.7392, -104.9903);
@@ -244,6 +248,8 @@ public class ConditionsJobsTest {
         assertEquals(hourly.getJSONObject(2).getInt("temperature") + "°", text(hourRow(watched), R.id.text_hourly_item_temp));
         assertEquals("Mostly Sunny", text(hourRow(watched), R.id.text_hourly_item_condition));
         assertEquals("10 mph", text(hourRow(watched), R.id.text_hourly_item_wind));
+        assertTrue(findByText(hours, "Jan 1") != null);
+        TimeZone.setDefault(null);
         hourRow(watched).findViewById(R.id.text_hourly_item_time).performClick();
         assertEquals("Watching this hour", ShadowToast.getTextOfLatestToast());
         assertTrue(AppHost.runUntil(() -> !(hourRow(watched).findViewById(R.id.text_hourly_item_time).getBackground() instanceof ColorDrawable)));
@@ -290,6 +296,11 @@ public class ConditionsJobsTest {
         writeWeather();
         Locale.setDefault(Locale.Category.FORMAT, Locale.GERMANY); // numbers with a decimal comma
         JSONArray periods = AppHost.periods(14, 12, 41, "Sunny");
+        // the periods not yet ended; the first one starts late on a month's last day in Denver,
+        // when the device's zone already has the next month
+        JSONArray served = AppHost.served(periods);
+        served.getJSONObject(0).put("startTime", "2026-12-31T17:00:00-07:00");
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         WeatherGovStub.addForecast(AppHost.LATITUDE, AppHost.LONGITUDE, periods);
         startAt(AppHost.LATITUDE, AppHost.LONGITUDE);
         activity.findViewById(R.id.button_three_days).performClick();
@@ -298,8 +309,8 @@ public class ConditionsJobsTest {
         RecyclerView days = activity.findViewById(R.id.recycler_daily);
         assertTrue(AppHost.runUntil(() -> days.getChildCount() > 1));
         assertEquals(5, days.getAdapter().getItemCount());
-        // the periods not yet ended
-        JSONArray served = AppHost.served(periods);
+        assertEquals("Dec 31", text(days.getChildAt(0), R.id.text_day_date));
+        TimeZone.setDefault(null);
         for (int i = 0; i < 2; i++) {
             assertEquals(served.getJSONObject(i).getString("name"), text(days.getChildAt(i), R.id.text_day_name));
             assertEquals(served.getJSONObject(i).getInt("temperature") + "°", text(days.getChildAt(i), R.id.text_day_high));

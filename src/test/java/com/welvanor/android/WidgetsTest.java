@@ -34,6 +34,7 @@ import com.welvanor.stubs.WeatherGovStub;
 
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -187,6 +188,11 @@ public class WidgetsTest {
         assertEquals("38 °F", text(id, R.id.text_widget_weather_temp_1));
         assertEquals("38 °F", text(id, R.id.text_widget_weather_temp_4));
         assertEquals("Mostly Sunny", text(id, R.id.text_widget_weather_condition_1));
+        // the second hour is the next one in Denver
+        Calendar next = Calendar.getInstance(AppHost.ZONE);
+        next.add(Calendar.HOUR_OF_DAY, 1);
+        int hour = next.get(Calendar.HOUR_OF_DAY);
+        assertEquals((hour % 12 == 0 ? 12 : hour % 12) + (hour < 12 ? "am" : "pm"), text(id, R.id.text_widget_weather_hour_2));
         host.getViewFor(id).findViewById(R.id.widget_main_layout).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());

@@ -590,10 +590,11 @@ public class DailyWeatherWidgetUpdateService extends JobIntentService {
                             try{
                                 String dateString1 = period.getString("startTime");
                                 try{
-                                    // The pattern expects the zone as Z. A string it cannot parse
+                                    // The pattern expects the zone as Z, so the colon of an offset
+                                    // such as -05:00 is dropped first. A string it cannot parse
                                     // leaves the day and month unset for that period.
                                     SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
-                                    Date date = sdf1.parse(dateString1);
+                                    Date date = sdf1.parse(dateString1.replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2"));
                                     Calendar calendar = Calendar.getInstance();
                                     calendar.setTimeInMillis(date.getTime());
                                     // The calendar is moved to the zone looked up from the
@@ -601,6 +602,7 @@ public class DailyWeatherWidgetUpdateService extends JobIntentService {
                                     // location.
                                     calendar.setTimeZone(TimeZone.getTimeZone(TimeZoneMapper.latLngToTimezoneString(latitude, longitude)));
                                     SimpleDateFormat format = new SimpleDateFormat("MMM", Locale.US);
+                                    format.setTimeZone(calendar.getTimeZone());
                                     try{
                                         String month = format.format(new Date(calendar.getTimeInMillis()));
                                         dailyForecast.setDay(calendar.get(Calendar.DAY_OF_MONTH));

@@ -220,11 +220,10 @@ public class DailyForecastFragment extends Fragment {
                         if (dailyObject.has("startTime")) {
                             try {
                                 String thisDate = dailyObject.getString("startTime");
-                                // The pattern's Z accepts offsets written like -0500; an offset
-                                // with a colon such as -05:00 fails to parse here and leaves day
-                                // and month unset for that period.
+                                // The pattern's Z accepts offsets written like -0500, so the
+                                // colon of an offset such as -05:00 is dropped before parsing.
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
-                                Date date = sdf.parse(thisDate);
+                                Date date = sdf.parse(thisDate.replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2"));
                                 Calendar calendar = Calendar.getInstance();
 
                                 calendar.setTimeInMillis(date.getTime());
@@ -234,9 +233,8 @@ public class DailyForecastFragment extends Fragment {
                                 calendar.setTimeZone(TimeZone.getTimeZone(TimeZoneMapper.latLngToTimezoneString(latitude, longitude)));
 
                                 SimpleDateFormat sdfMonth = new SimpleDateFormat("MMM", Locale.US);
-                                // The month formatter has no zone set and uses the device zone, so
-                                // near month boundaries the month name can differ from the day
-                                // taken from the calendar.
+                                // The month is read in the same zone as the day.
+                                sdfMonth.setTimeZone(calendar.getTimeZone());
                                 String monthString = sdfMonth.format(new Date(calendar.getTimeInMillis()));
                                 int day = calendar.get(Calendar.DAY_OF_MONTH);
                                 thisDay.setDay(day);

@@ -13518,11 +13518,12 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                     if (jsonObject.has("startTime")) {
                         try {
                             String unparsedTime = jsonObject.getString("startTime");
-                            // The pattern's "Z" expects an offset such as "-0500". If the text
-                            // does not match, parse throws, the catch below swallows it, and this
-                            // period keeps no time fields but is still added.
+                            // The pattern's "Z" expects an offset such as "-0500", so the colon of
+                            // "-05:00" is dropped first. If the text does not match, parse throws,
+                            // the catch below swallows it, and this period keeps no time fields
+                            // but is still added.
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
-                            Date date = sdf.parse(unparsedTime);
+                            Date date = sdf.parse(unparsedTime.replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2"));
                             Calendar cal = Calendar.getInstance();
                             cal.setTimeInMillis(date.getTime());
                             // The parsed instant is kept and only the calendar's zone changes. The
@@ -13530,6 +13531,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                             // local time, not the device's.
                             cal.setTimeZone(TimeZone.getTimeZone(TimeZoneMapper.latLngToTimezoneString(latitude, longitude)));
                             SimpleDateFormat monthDate = new SimpleDateFormat("MMM", Locale.US);
+                            monthDate.setTimeZone(cal.getTimeZone());
                             forecast.setHourOfDay(cal.get(Calendar.HOUR_OF_DAY));
                             forecast.setWeekdayName(cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.US));
                             forecast.setMonthName(monthDate.format(cal.getTime()));
@@ -15851,12 +15853,13 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ",Locale.US);
 
 
-                                            Date dt = dateFormat.parse(startTime);
+                                            Date dt = dateFormat.parse(startTime.replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2"));
 
                                         Calendar calendar = Calendar.getInstance();
                                         calendar.setTimeInMillis(dt.getTime());
                                         calendar.setTimeZone(TimeZone.getTimeZone(TimeZoneMapper.latLngToTimezoneString(latitude,longitude)));
                                         SimpleDateFormat sdf = new SimpleDateFormat("MMM",Locale.US);
+                                        sdf.setTimeZone(calendar.getTimeZone());
 
                                         try {
                                             String month = sdf.format(new Date(calendar.getTimeInMillis()));

@@ -472,11 +472,11 @@ public class WeatherWidgetUpdateService extends JobIntentService {
                     if (f.has("startTime")) {
                         try {
                             String timeString = f.getString("startTime");
-                            // The pattern's Z reads a numeric offset such as -0500. If parsing
-                            // fails, hour and epoch stay unset, but the item is still added to the
-                            // list.
+                            // The pattern's Z reads a numeric offset such as -0500, so the colon
+                            // of -05:00 is dropped first. If parsing fails, hour and epoch stay
+                            // unset, but the item is still added to the list.
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
-                            Date val = formatter.parse(timeString);
+                            Date val = formatter.parse(timeString.replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2"));
                             Calendar cal = Calendar.getInstance();
                             cal.setTimeInMillis(val.getTime());
                             // The time zone is set after the instant, so HOUR_OF_DAY and the
