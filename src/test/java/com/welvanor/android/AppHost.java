@@ -185,6 +185,16 @@ public final class AppHost {
     }
 
     /**
+     * The hour of a stand-in period as the hourly list and widget name it, e.g. "12am" or "3pm".
+     */
+    public static String hourName(JSONObject period) throws Exception {
+        Calendar at = Calendar.getInstance(ZONE);
+        at.setTime(time(period.getString("startTime")));
+        int hour = at.get(Calendar.HOUR_OF_DAY);
+        return (hour % 12 == 0 ? 12 : hour % 12) + (hour < 12 ? "am" : "pm");
+    }
+
+    /**
      * The forecast periods the weather service stand-in serves now: those not yet ended.
      */
     public static JSONArray served(JSONArray periods) throws Exception {

@@ -114,16 +114,6 @@ public class ConditionsJobsTest {
     }
 
     /**
-     * The hour of a stand-in period as the hourly list names it, e.g. "12am" or "3pm".
-     */
-    private static String hourName(JSONObject period) throws Exception {
-        Calendar at = Calendar.getInstance(AppHost.ZONE);
-        at.setTime(AppHost.time(period.getString("startTime")));
-        int hour = at.get(Calendar.HOUR_OF_DAY);
-        return (hour % 12 == 0 ? 12 : hour % 12) + (hour < 12 ? "am" : "pm");
-    }
-
-    /**
      * The first row of the hourly list at that hour, or null.
      */
     private View hourRow(String hour) {
@@ -243,7 +233,7 @@ public class ConditionsJobsTest {
         assertTrue(AppHost.runUntil(() -> hours.getAdapter().getItemCount() == 72));
         activity.findViewById(R.id.layout_view_hourly_header).performClick();
         // the stand-in's third hour, found by its time: the list moves on at the full hour
-        String watched = hourName(hourly.getJSONObject(2));
+        String watched = AppHost.hourName(hourly.getJSONObject(2));
         assertTrue(AppHost.runUntil(() -> hourRow(watched) != null));
         assertEquals(hourly.getJSONObject(2).getInt("temperature") + "°", text(hourRow(watched), R.id.text_hourly_item_temp));
         assertEquals("Mostly Sunny", text(hourRow(watched), R.id.text_hourly_item_condition));

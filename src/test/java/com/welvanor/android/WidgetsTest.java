@@ -34,7 +34,6 @@ import com.welvanor.stubs.WeatherGovStub;
 
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -145,14 +144,16 @@ public class WidgetsTest {
     }
 
     /**
-     * Writes the hourly forecast of a point for the next two days at one temperature.
+     * Writes the hourly forecast of a point for the next two days at one temperature, and hands
+     * the hours back.
      */
-    private static void writeHours(double latitude, double longitude, int tempF, String sky) throws Exception {
+    private static JSONArray writeHours(double latitude, double longitude, int tempF, String sky) throws Exception {
         JSONArray hours = AppHost.periods(48, 1, tempF, sky);
         for (int i = 0; i < hours.length(); i++) {
             hours.getJSONObject(i).put("temperature", tempF);
         }
         WeatherGovStub.addHourlyForecast(latitude, longitude, hours);
+        return hours;
     }
 
     /**
@@ -174,7 +175,7 @@ public class WidgetsTest {
     @Test
     public void weatherWidgetShowsTheHoursAtTheDevicesLocationAndOpensTheApp() throws Exception {
         AppHost.startServersWithWeather();
-        writeHours(AppHost.LATITUDE, AppHost.LONGITUDE, 38, "Mostly Sunny");
+        JSONArray hours = writeHours(AppHost.LATITUDE, AppHost.LONGITUDE, 38, "Mostly Sunny");
         AppHost.launchWithMyLocation(AppHost.LATITUDE, AppHost.LONGITUDE);
         AppHost.runUntil(() -> PreferenceManager.getDefaultSharedPreferences(app).getFloat("userLatitude", 0) != 0);
 
@@ -188,11 +189,7 @@ public class WidgetsTest {
         assertEquals("38 °F", text(id, R.id.text_widget_weather_temp_1));
         assertEquals("38 °F", text(id, R.id.text_widget_weather_temp_4));
         assertEquals("Mostly Sunny", text(id, R.id.text_widget_weather_condition_1));
-        // the second hour is the next one in Denver
-        Calendar next = Calendar.getInstance(AppHost.ZONE);
-        next.add(Calendar.HOUR_OF_DAY, 1);
-        int hour = next.get(Calendar.HOUR_OF_DAY);
-        assertEquals((hour % 12 == 0 ? 12 : hour % 12) + (hour < 12 ? "am" : "pm"), text(id, R.id.text_widget_weather_hour_2));
+        assertEquals(AppHost.hourName(AppHost.served(hours).getJSONObject(1)), text(id, R.id.text_widget_weather_hour_2));
         host.getViewFor(id).findViewById(R.id.widget_main_layout).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
