@@ -222,8 +222,8 @@ public class ConditionsJobsTest {
     public void theHourlyForecastListsTheStandInsHoursAndAWatchedHourShowsItsChange() throws Exception {
         writeWeather();
         JSONArray hourly = AppHost.periods(156, 1, 38, "Mostly Sunny");
-        // the second hour is a new year's midnight in Denver, still the old year on the device
-        hourly.getJSONObject(1).put("startTime", "2027-01-01T00:00:00-07:00");
+        // the fourth hour, after the watched one, is a new year's midnight in Denver, still the old year on the device
+        hourly.getJSONObject(3).put("startTime", "2027-01-01T00:00:00-07:00");
         TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Honolulu"));
         WeatherGovStub.addHourlyForecast(AppHost.LATITUDE, AppHost.LONGITUDE, hourly);
         // a device fix with more decimals than the forecast caches' keys keep
